@@ -1,5 +1,6 @@
 package com.belrevia.toozglass
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Point
@@ -31,11 +32,7 @@ class ChooserActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * Lazy so the window display is queried only after the activity has a window.
      */
-    private val deviceType: DeviceType by lazy {
-        // Glasses are detected by model name or by a 400-pixel-wide screen of at most 640 pixels
-        // high.
-        if (Build.MODEL == "ZEISS" || matchesGlassesScreenSize()) GLASSES else EMULATOR
-    }
+    private val deviceType: DeviceType by lazy { detectDeviceType() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -106,18 +103,6 @@ class ChooserActivity : AppCompatActivity(), View.OnClickListener {
         )
     }
 
-    private fun matchesGlassesScreenSize(): Boolean {
-        val windowManager = windowManager
-        val display = windowManager.defaultDisplay
-        val size = Point()
-        display.getSize(size)
-
-        val width = size.x
-        val height = size.y
-        // Width must equal 400 exactly; any other width counts as an emulator.
-        return width == 400 && height <= 640
-    }
-
     private fun showWebViewPopup(positiveButtonText: Int, webViewDataPath: String) {
         val builder = AlertDialog.Builder(this)
         val layoutInflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -129,4 +114,23 @@ class ChooserActivity : AppCompatActivity(), View.OnClickListener {
         builder.setPositiveButton(positiveButtonText) { dialog: android.content.DialogInterface, _: Int -> dialog.dismiss() }
         builder.show()
     }
+}
+
+/**
+ * Glasses are detected by model name or by a 400-pixel-wide screen of at most 640 pixels high; the
+ * emulator screens decide the same way.
+ */
+internal fun Activity.detectDeviceType(): DeviceType =
+    if (Build.MODEL == "ZEISS" || matchesGlassesScreenSize()) GLASSES else EMULATOR
+
+private fun Activity.matchesGlassesScreenSize(): Boolean {
+    val windowManager = windowManager
+    val display = windowManager.defaultDisplay
+    val size = Point()
+    display.getSize(size)
+
+    val width = size.x
+    val height = size.y
+    // Width must equal 400 exactly; any other width counts as an emulator.
+    return width == 400 && height <= 640
 }

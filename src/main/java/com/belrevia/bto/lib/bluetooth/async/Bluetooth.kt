@@ -12,7 +12,7 @@ interface Bluetooth {
 
     interface Listener {
         fun onConnectionStateChanged(newState: ConnectionState)
-        fun onConnectionError(deviceAddress: String, description: String)
+        fun onConnectionError(deviceAddress: String?, description: String)
         fun onBluetoothMessageReceived(message: BluetoothMessage)
     }
 }
