@@ -1,0 +1,173 @@
+package com.belrevia.toozglass.start
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+
+import com.belrevia.bto.lib.protocol.message.BluetoothMessage
+import com.belrevia.bto.lib.protocol.message.BluetoothMessageType
+import com.belrevia.stub.phone.CompanionPhone
+import com.belrevia.stub.phone.Hardware
+import com.belrevia.stub.phone.RadioShadow
+
+import java.io.File
+import java.time.Duration
+
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupWindow
+
+/**
+ * The app's start: runs the launcher activity under Robolectric as a user would, clicks the view
+ * ids given in -Dclicks (a `long:` prefix long-presses), prints each screen's visible texts, writes
+ * a PNG of it to -Dout, and, with -Dsession, lets the companion phone stand-in connect and send
+ * that file's lines, printing every reply. A session line is `TYPE JSON [payload file]`, or
+ * `wait MS`, `battery PERCENT` or `sensor NAME VALUES...`.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [RadioShadow::class])
+class AppStart {
+    private val app = RuntimeEnvironment.getApplication()
+    private val out = File(System.getProperty("out") ?: "target/screens").apply { mkdirs() }
+    private var answered: ShadowActivity.PermissionsRequest? = null
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Test
+    fun start() {
+        Hardware.install(app)
+        var activity = open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        show(activity, "0-start")
+        val clicks = System.getProperty("clicks").orEmpty().split(' ', ',').filter { it.isNotBlank() }
+        clicks.forEachIndexed { step, click ->
+            val name = click.removePrefix("long:")
+            val id = app.resources.getIdentifier(name, "id", app.packageName)
+            val view = if (id == 0) null else roots(activity).mapNotNull { it.findViewById<View>(id) }.firstOrNull()
+            when {
+                view == null -> println("!! no view '$name' on ${activity.javaClass.simpleName}")
+                click.startsWith("long:") -> println(">> long press $name: ${view.performLongClick()}")
+                else -> println(">> click $name: ${view.performClick()}")
+            }
+            activity = follow(activity)
+            show(activity, "${step + 1}-$name")
+        }
+        System.getProperty("session")?.let { session(activity, File(it)) }
+    }
+
+    private fun open(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return follow(Robolectric.buildActivity(type, intent).setup().get())
+    }
+
+    /**
+     * Grants what the screen asks for, as a user would, and goes to the screen it opens.
+     */
+    private fun follow(activity: Activity): Activity {
+        idle()
+        val request = shadowOf(activity).lastRequestedPermission
+        if (request != null && request !== answered) {
+            answered = request
+            println(".. grants ${request.requestedPermissions.joinToString { it.substringAfterLast('.') }}")
+            shadowOf(app).grantPermissions(*request.requestedPermissions)
+            activity.onRequestPermissionsResult(
+                request.requestCode,
+                request.requestedPermissions,
+                IntArray(request.requestedPermissions.size)
+            )
+            idle()
+        }
+        val next = shadowOf(activity).nextStartedActivity ?: return activity
+        if (next.component?.packageName != app.packageName) {
+            println(".. asks Android: ${next.action}")
+            return activity
+        }
+        println(".. opens ${next.component!!.shortClassName}")
+        return open(next)
+    }
+
+    private fun roots(activity: Activity): List<View> = listOfNotNull(
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView,
+        shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }?.contentView,
+        activity.window.decorView
+    )
+
+    private fun show(activity: Activity, label: String) {
+        println("== $label: ${activity.javaClass.simpleName}${if (activity.isFinishing) " (finished)" else ""}")
+        roots(activity).forEach { printTexts(it) }
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File(out, "$label.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("   screen: ${File(out, "$label.png")}")
+    }
+
+    private fun printTexts(view: View) {
+        if (!view.isShown) return
+        when (view) {
+            is WebView -> println("   [page] ${shadowOf(view).lastLoadedUrl}")
+            is TextView -> if (view.text.isNotBlank()) {
+                println("   ${view.text}${if (view.isEnabled) "" else " (disabled)"}")
+            }
+        }
+        if (view is ViewGroup) (0 until view.childCount).forEach { printTexts(view.getChildAt(it)) }
+    }
+
+    private fun session(activity: Activity, file: File) {
+        val phone = CompanionPhone()
+        phone.connect()
+        println("== session ${file.name}: the phone is connected")
+        file.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
+            val words = line.split(Regex("\\s+"))
+            println(">> $line")
+            when (words[0]) {
+                "wait" -> {
+                    val millis = words[1].toLong()
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+                    Thread.sleep(millis)
+                }
+                "battery" -> Hardware.battery(app, words[1].toInt())
+                "sensor" -> Hardware.sensorEvent(app, words[1], words.drop(2).map { it.toFloat() }.toFloatArray())
+                else -> {
+                    val json = line.substringAfter(' ').substringBeforeLast('}') + "}"
+                    val payload = line.substringAfterLast('}').trim().takeIf { it.isNotEmpty() }
+                        ?.let { File(file.parentFile, it).readBytes() } ?: ByteArray(0)
+                    val type = BluetoothMessageType.values().first { it.typeName == words[0] }
+                    phone.send(BluetoothMessage.createGenericMessage(type.code, json.toByteArray(), payload))
+                }
+            }
+            generateSequence { phone.next(700) }.forEach { reply ->
+                println("<< ${BluetoothMessageType.fromCode(reply.messageType)} ${String(reply.jsonData)} payload=${reply.payloadSize}")
+            }
+        }
+        show(activity, "session")
+    }
+
+    private fun idle() {
+        repeat(3) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
