@@ -169,7 +169,7 @@ class BluetoothBle(
     }
 
     private val gattCallback = BluetoothGattCallbackImpl(
-        onServicesDiscovered = { bluetoothDevice, mtu ->
+        onConnected = { bluetoothDevice, mtu ->
             mtuSize = mtu
             connectionState = ConnectionState.Connected(bluetoothDevice)
         },

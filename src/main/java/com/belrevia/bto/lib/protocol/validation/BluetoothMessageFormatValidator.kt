@@ -34,7 +34,7 @@ object BluetoothMessageFormatValidator {
 
     private fun validateMessageType(message: BluetoothMessage) {
         BluetoothMessageType.fromCode(message.messageType).apply {
-            if (!this.isValid())
+            if (!this.isValid)
                 throw InvalidMessageFormatException("Invalid message type: ${message.messageType}")
         }
     }
