@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer
 import com.belrevia.toozglass.viewmodels.LicensePrivacyModel
 import com.belrevia.toozglass.viewmodels.LicensePrivacyViewModel
 import kotlinx.android.synthetic.main.activity_license.*
-import org.koin.android.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class LicenseActivity : AppCompatActivity() {
 

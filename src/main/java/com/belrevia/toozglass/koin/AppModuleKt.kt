@@ -26,7 +26,7 @@ import com.belrevia.toozglass.timeout.ScreenTimeoutTrackerImpl
 import com.belrevia.toozglass.viewmodels.EmulatorViewModel
 import com.belrevia.toozglass.viewmodels.LicensePrivacyViewModel
 import org.koin.android.ext.koin.androidApplication
-import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 

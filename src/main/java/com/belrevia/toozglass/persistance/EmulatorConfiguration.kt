@@ -26,23 +26,13 @@ class EmulatorConfiguration(
      * sensor name.
      */
     private val initialSois: Map<String, SensorOfInterest> = toozSensorManager.supportedSensors
-        .map { sensor: Sensor -> sensor.name() to SensorOfInterest(sensor.name(), -1) }
+        .map { sensor: Sensor -> sensor.name to SensorOfInterest(sensor.name, -1) }
         .toMap()
 
     val data = ConfigureData(DateTimeFormat.formatNow())
         .also {
             it.sois = initialSois.values.toSet()
         }
-
-    /**
-     * Must run after data exists, since both steps write into it.
-     */
-    init {
-        initialiseConfigurationVariables()
-
-        // this restores the last-set brightness into the configuration data
-        brightness = brightness
-    }
 
     /**
      * Brightness and variables are only overwritten when the import supplies them; sensors are
@@ -69,6 +59,16 @@ class EmulatorConfiguration(
             prefs.edit().putInt(BRIGHTNESS, value).apply()
             data.brightness = value
         }
+
+    /**
+     * Must run after data exists, since both steps write into it.
+     */
+    init {
+        initialiseConfigurationVariables()
+
+        // this restores the last-set brightness into the configuration data
+        brightness = brightness
+    }
 
     fun getVariableValue(variable: Constants.ConfigurationVariable): Int =
         prefs.getInt(variable.name, variable.defaultValue())
