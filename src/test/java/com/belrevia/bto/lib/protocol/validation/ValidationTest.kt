@@ -58,7 +58,8 @@ class ValidationTest {
             "payload size" to copy(payloadSize = 3) to 1,
             "bad json" to copy(jsonSize = badJson.size.toShort(), json = badJson) to 1,
             "unknown sensor of interest" to configure("light", "smell") to 2,
-            "sensor without its reading" to sensor("light", SensorReading().apply { temperature = 20.0 }) to 2)
+            "sensor without its reading" to sensor("light", SensorReading().apply { temperature = 20.0 }) to 2,
+            "sensor with no reading" to BluetoothMessage.createGenericMessage(0x07, """{"sensors":[{"name":"light"}]}""".toByteArray(), ByteArray(0)) to 2)
         for ((named, code) in cases) {
             val (name, message) = named
             val result = validator.validate(message)
