@@ -14,7 +14,7 @@ import tooz.bto.toozifier.internal.util.ConcurrentHashSet
  * The [FeatureRequestProcessor] sends feature requests and passes the feature responses to the
  * registered [FeatureRequestListener]s.
  */
-class FeatureRequestProcessor : Chain()
+internal class FeatureRequestProcessor : Chain()
 {
     /**
      * A concurrent set, so listeners can be added or removed while a response is being dispatched,

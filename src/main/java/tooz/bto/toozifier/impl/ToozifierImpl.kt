@@ -83,7 +83,7 @@ class ToozifierImpl : Toozifier {
         override fun onConnectionSuccessful() {
             // The service state is set before register() so the registration processor knows the
             // connection is up when it sends the request.
-            registrationProcessor.setServiceState(RegistrationProcessor.ServiceState.CONNECTED)
+            registrationProcessor.serviceState = RegistrationProcessor.ServiceState.CONNECTED
             // Only reached after register(), which sets packageName before calling connect(), so
             // the non-null assertion holds on this path.
             registrationProcessor.register(packageName!!, appName, cardColor)
@@ -91,7 +91,7 @@ class ToozifierImpl : Toozifier {
 
         override fun onConnectionLost() {
             // Only the state is updated on loss; no reconnect or re-registration is started here.
-            registrationProcessor.setServiceState(RegistrationProcessor.ServiceState.CONNECTION_LOST)
+            registrationProcessor.serviceState = RegistrationProcessor.ServiceState.CONNECTION_LOST
         }
 
         override fun onMessageReceived(commonMessage: ToozServiceMessage) {
@@ -116,7 +116,7 @@ class ToozifierImpl : Toozifier {
     }
 
     override val isRegistered: Boolean
-        get() = registrationProcessor.isRegistered
+        get() = registrationProcessor.isRegistered()
 
     override val state: ToozerState
         get() = toozerStateImpl
@@ -127,15 +127,15 @@ class ToozifierImpl : Toozifier {
     private fun constructChain() {
         // The order in which the Processors are chained determines the order in which they handle
         // a message.
-        registrationProcessor.setNextInChain(frameProcessor)
-        frameProcessor.setNextInChain(cardProcessor)
-        cardProcessor.setNextInChain(glassesStateProcessor)
-        glassesStateProcessor.setNextInChain(glassesControlProcessor)
-        glassesControlProcessor.setNextInChain(buttonEventProcessor)
-        buttonEventProcessor.setNextInChain(notificationProcessor)
-        notificationProcessor.setNextInChain(sensorDataProcessor)
-        sensorDataProcessor.setNextInChain(audioProcessor)
-        audioProcessor.setNextInChain(featureRequestProcessor)
+        registrationProcessor.nextInChain = frameProcessor
+        frameProcessor.nextInChain = cardProcessor
+        cardProcessor.nextInChain = glassesStateProcessor
+        glassesStateProcessor.nextInChain = glassesControlProcessor
+        glassesControlProcessor.nextInChain = buttonEventProcessor
+        buttonEventProcessor.nextInChain = notificationProcessor
+        notificationProcessor.nextInChain = sensorDataProcessor
+        sensorDataProcessor.nextInChain = audioProcessor
+        audioProcessor.nextInChain = featureRequestProcessor
     }
 
     // Add a listener which implements one or more Listener interfaces
@@ -329,7 +329,7 @@ class ToozifierImpl : Toozifier {
         messageManager = ToozServiceConnectionImpl(context, messageManagerListener)
         // The connection is handed to the chain head before connect(), so processors can send as
         // soon as onConnectionSuccessful triggers registration.
-        chainHead.setMessageManager(messageManager!!)
+        chainHead.messageManager = messageManager!!
         // The result reports whether connecting started; registration itself happens later in
         // onConnectionSuccessful.
         return messageManager!!.connect()
@@ -381,11 +381,11 @@ class ToozifierImpl : Toozifier {
      * Each pair couples a sensor with an Int setting passed on unchanged to the sensor processor.
      */
     override fun registerForSensorData(vararg sensors: Pair<Sensor, Int>) {
-        sensorDataProcessor.startReadingSensorData(*sensors)
+        sensorDataProcessor.startReadingSensorData(arrayOf(*sensors))
     }
 
     override fun deregisterFromSensorData(vararg sensors: Sensor) {
-        sensorDataProcessor.stopReadingSensorData(*sensors)
+        sensorDataProcessor.stopReadingSensorData(arrayOf(*sensors))
     }
 
     override fun startAudio(maxDuration: Int) {

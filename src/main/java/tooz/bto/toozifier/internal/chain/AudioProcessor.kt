@@ -67,7 +67,7 @@ internal class AudioProcessor : Chain() {
 
     override fun handle(commonMessage: ToozServiceMessage): Boolean {
         val handled: Boolean
-        val messageType = commonMessage.getMessageType()
+        val messageType = commonMessage.messageType
 
         when (messageType) {
             ToozServiceMessageType.OS_AUDIO_STARTED -> {

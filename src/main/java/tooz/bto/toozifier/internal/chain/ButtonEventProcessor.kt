@@ -42,7 +42,7 @@ internal class ButtonEventProcessor : Chain() {
     }
 
     override fun handle(commonMessage: ToozServiceMessage): Boolean {
-        val messageType = commonMessage.getMessageType()
+        val messageType = commonMessage.messageType
 
         // Only the button event type is consumed; everything else goes on to the next link.
         return when (messageType) {

@@ -108,7 +108,7 @@ internal class CardProcessor : Chain() {
 
     override fun handle(commonMessage: ToozServiceMessage): Boolean {
         val handled: Boolean
-        val messageType = commonMessage.getMessageType()
+        val messageType = commonMessage.messageType
 
         // Each card response type is consumed here and not passed on; unknown types return false
         // so the next link can try them.

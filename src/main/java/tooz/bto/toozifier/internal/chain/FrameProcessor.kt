@@ -69,7 +69,7 @@ internal class FrameProcessor : Chain() {
     fun sendFrame(x: Int, y: Int, view: View, timeToLive: Long) {
         Timber.d("Send frame")
         val focusBitmap = FrameUtil.getFocusFrameBytes(view)
-        val frameId = frameIdGenerator.nextFrameId
+        val frameId = frameIdGenerator.getNextFrameId()
         val message = ToozServiceMessage.Frame.SendFrame.Request(frameId, x, y, focusBitmap, timeToLive)
 
         if (!sendMessage(message)) {
@@ -83,7 +83,7 @@ internal class FrameProcessor : Chain() {
 
     @Throws(IOException::class)
     private fun createFrameMessage(x: Int, y: Int, focusBitmap: Bitmap, duration: Long): ToozServiceMessage.Frame.SendFrame.Request {
-        val frameId = frameIdGenerator.nextFrameId
+        val frameId = frameIdGenerator.getNextFrameId()
         val frameData = FrameUtil.getFocusFrameBytes(focusBitmap)
         val message = ToozServiceMessage.Frame.SendFrame.Request(frameId, x, y, frameData, duration)
         // The message is queued before sending and stays queued after a local send failure or a
@@ -95,7 +95,7 @@ internal class FrameProcessor : Chain() {
 
     override fun handle(commonMessage: ToozServiceMessage): Boolean {
         val handled: Boolean
-        val messageType = commonMessage.getMessageType()
+        val messageType = commonMessage.messageType
 
         when (messageType) {
             ToozServiceMessageType.CP_SEND_FRAME_SUCCESS -> {

@@ -124,9 +124,9 @@ internal class GlassesControlProcessor : Chain() {
             }
 
             ToozServiceMessageType.TOOZOS_GLASSES_CONTROL_TEMPORARILY_INTERRUPTED -> {
-                // The type is mapped to the TemporarilyInterrupted_2 class only, which is the one
+                // The type is mapped to the inner TemporarilyInterrupted class only, which is the one
                 // carrying duration.
-                handleControlTemporarilyInterruptedMessage(commonMessage as ToozServiceMessage.GlassesControl.Interrupt.TemporarilyInterrupted.TemporarilyInterrupted_2)
+                handleControlTemporarilyInterruptedMessage(commonMessage as ToozServiceMessage.GlassesControl.Interrupt.TemporarilyInterrupted.TemporarilyInterrupted)
                 true
             }
 
@@ -163,7 +163,7 @@ internal class GlassesControlProcessor : Chain() {
         }
     }
 
-    private fun handleControlTemporarilyInterruptedMessage(message: ToozServiceMessage.GlassesControl.Interrupt.TemporarilyInterrupted.TemporarilyInterrupted_2) {
+    private fun handleControlTemporarilyInterruptedMessage(message: ToozServiceMessage.GlassesControl.Interrupt.TemporarilyInterrupted.TemporarilyInterrupted) {
         Timber.d("Control temporarily interrupted for ${message.duration} seconds")
         glassesControlListeners.forEach { it.onControlInterrupted(message.duration) }
 

@@ -1,0 +1,6 @@
+package tooz.bto.toozifier
+
+interface GlassesStateListener : ToozifierListener
+{
+    fun onGlassesStateChange(glassesState: GlassesState)
+}
