@@ -212,7 +212,7 @@ class FrameOnlyActivity : BaseEmulatorActivity() {
     override fun onDiscoveryCountdownFinished() {
         txtVisibleFor.text = ""
         btnDiscovery.isEnabled = true
-        btnDiscovery.alpha = getDisabledButtonAlpha(this, true)
+        btnDiscovery.alpha = getDisabledButtonAlpha(true)
     }
 
     /**
@@ -222,7 +222,7 @@ class FrameOnlyActivity : BaseEmulatorActivity() {
     override fun onDiscoveryCountdownTick(seconds: Long) {
         txtVisibleFor.text = "Visible for $seconds seconds"
         btnDiscovery.isEnabled = false
-        btnDiscovery.alpha = getDisabledButtonAlpha(this, false)
+        btnDiscovery.alpha = getDisabledButtonAlpha(false)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
