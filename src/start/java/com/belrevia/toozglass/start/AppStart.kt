@@ -2,6 +2,7 @@ package com.belrevia.toozglass.start
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowPopupWindow
  * ids given in -Dclicks (a `long:` prefix long-presses), prints each screen's visible texts, writes
  * a PNG of it to -Dout, and, with -Dsession, lets the companion phone stand-in connect and send
  * that file's lines, printing every reply. A session line is `TYPE JSON [payload file]`, or
- * `wait MS`, `battery PERCENT` or `sensor NAME VALUES...`.
+ * `wait MS`, `battery PERCENT`, `sensor NAME VALUES...` or `screen LABEL` (prints and saves the screen).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,8 +66,8 @@ class AppStart {
             val view = if (id == 0) null else roots(activity).mapNotNull { it.findViewById<View>(id) }.firstOrNull()
             when {
                 view == null -> println("!! no view '$name' on ${activity.javaClass.simpleName}")
-                click.startsWith("long:") -> println(">> long press $name: ${view.performLongClick()}")
-                else -> println(">> click $name: ${view.performClick()}")
+                click.startsWith("long:") -> println(">> long press $name").also { view.performLongClick() }
+                else -> println(">> click $name").also { view.performClick() }
             }
             activity = follow(activity)
             show(activity, "${step + 1}-$name")
@@ -99,8 +100,8 @@ class AppStart {
         }
         val next = shadowOf(activity).nextStartedActivity ?: return activity
         if (next.component?.packageName != app.packageName) {
-            println(".. asks Android: ${next.action}")
-            return activity
+            if (next.action != PackageManager.ACTION_REQUEST_PERMISSIONS) println(".. asks Android: ${next.action}")
+            return follow(activity)
         }
         println(".. opens ${next.component!!.shortClassName}")
         return open(next)
@@ -147,6 +148,7 @@ class AppStart {
                     Thread.sleep(millis)
                 }
                 "battery" -> Hardware.battery(app, words[1].toInt())
+                "screen" -> show(activity, "session-${words[1]}")
                 "sensor" -> Hardware.sensorEvent(app, words[1], words.drop(2).map { it.toFloat() }.toFloatArray())
                 else -> {
                     val json = line.substringAfter(' ').substringBeforeLast('}') + "}"
@@ -156,7 +158,9 @@ class AppStart {
                     phone.send(BluetoothMessage.createGenericMessage(type.code, json.toByteArray(), payload))
                 }
             }
-            generateSequence { phone.next(700) }.forEach { reply ->
+            // Replies are read until the phone hears nothing for 0.7 s, or for 2 s at the most.
+            val until = System.currentTimeMillis() + 2000
+            generateSequence { phone.next(700).takeIf { System.currentTimeMillis() < until } }.forEach { reply ->
                 println("<< ${BluetoothMessageType.fromCode(reply.messageType)} ${String(reply.jsonData)} payload=${reply.payloadSize}")
             }
         }
