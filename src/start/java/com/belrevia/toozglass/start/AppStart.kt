@@ -39,11 +39,11 @@ import org.robolectric.shadows.ShadowPopupWindow
  * ids given in -Dclicks (a `long:` prefix long-presses), prints each screen's visible texts, writes
  * a PNG of it to -Dout, and, with -Dsession, lets the companion phone stand-in connect and send
  * that file's lines, printing every reply. A session line is `TYPE JSON [payload file]`, or
- * `wait MS`, `battery PERCENT`, `sensor NAME VALUES...` or `screen LABEL` (prints and saves the screen).
+ * `wait MS`, `battery PERCENT`, `sensor NAME VALUES...`, `click ID` or `screen LABEL` (prints and saves the screen).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [RadioShadow::class])
+@Config(shadows = [RadioShadow::class], qualifiers = "w411dp-h731dp")
 class AppStart {
     private val app = RuntimeEnvironment.getApplication()
     private val out = File(System.getProperty("out") ?: "target/screens").apply { mkdirs() }
@@ -61,18 +61,22 @@ class AppStart {
         show(activity, "0-start")
         val clicks = System.getProperty("clicks").orEmpty().split(' ', ',').filter { it.isNotBlank() }
         clicks.forEachIndexed { step, click ->
-            val name = click.removePrefix("long:")
-            val id = app.resources.getIdentifier(name, "id", app.packageName)
-            val view = if (id == 0) null else roots(activity).mapNotNull { it.findViewById<View>(id) }.firstOrNull()
-            when {
-                view == null -> println("!! no view '$name' on ${activity.javaClass.simpleName}")
-                click.startsWith("long:") -> println(">> long press $name").also { view.performLongClick() }
-                else -> println(">> click $name").also { view.performClick() }
-            }
+            click(activity, click)
             activity = follow(activity)
-            show(activity, "${step + 1}-$name")
+            show(activity, "${step + 1}-${click.removePrefix("long:")}")
         }
         System.getProperty("session")?.let { session(activity, File(it)) }
+    }
+
+    private fun click(activity: Activity, click: String) {
+        val name = click.removePrefix("long:")
+        val id = app.resources.getIdentifier(name, "id", app.packageName)
+        val view = if (id == 0) null else roots(activity).mapNotNull { it.findViewById<View>(id) }.firstOrNull()
+        when {
+            view == null -> println("!! no view '$name' on ${activity.javaClass.simpleName}")
+            click.startsWith("long:") -> println(">> long press $name").also { view.performLongClick() }
+            else -> println(">> click $name").also { view.performClick() }
+        }
     }
 
     private fun open(intent: Intent): Activity {
@@ -149,6 +153,7 @@ class AppStart {
                 }
                 "battery" -> Hardware.battery(app, words[1].toInt())
                 "screen" -> show(activity, "session-${words[1]}")
+                "click" -> click(activity, words[1])
                 "sensor" -> Hardware.sensorEvent(app, words[1], words.drop(2).map { it.toFloat() }.toFloatArray())
                 else -> {
                     val json = line.substringAfter(' ').substringBeforeLast('}') + "}"
