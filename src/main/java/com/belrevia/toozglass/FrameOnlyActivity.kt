@@ -378,9 +378,8 @@ class FrameOnlyActivity : BaseEmulatorActivity() {
             params.height = Utils.convertDpToPixel(heightDp)
             frame.layoutParams = params
         }
-        // Flips on every call, even when the layout is left unchanged on non-emulator devices. So
-        // after upScaleFrame then downScaleFrame the flag is back to its start, and two calls of
-        // the same direction leave it inverted relative to the size shown.
-        isFrameScaled = !isFrameScaled
+        // Follows the size asked for (only the 2x size is wider than 100 dp), so two calls of the
+        // same direction, as a long press or a connection may make, keep it matching the size shown.
+        isFrameScaled = widthDp > 100
     }
 }
