@@ -46,11 +46,15 @@ object Hardware {
         })
     }
 
+    /**
+     * Like Android, delivers the reading only to listeners registered for that sensor.
+     */
     fun sensorEvent(context: Context, name: String, values: FloatArray) {
         val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val sensor = sensorManager.getDefaultSensor(sensorTypes.getValue(name))
         shadowOf(sensorManager).sendSensorEventToListeners(
-            SensorEventBuilder.newBuilder(sensor, values).setTimestamp(System.nanoTime()).build()
+            SensorEventBuilder.newBuilder(sensor, values).setTimestamp(System.nanoTime()).build(),
+            sensor
         )
     }
 
