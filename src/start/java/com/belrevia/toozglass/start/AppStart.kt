@@ -165,7 +165,7 @@ class AppStart {
             }
             // Replies are read until the phone hears nothing for 0.7 s, or for 2 s at the most.
             val until = System.currentTimeMillis() + 2000
-            generateSequence { phone.next(700).takeIf { System.currentTimeMillis() < until } }.forEach { reply ->
+            generateSequence { if (System.currentTimeMillis() < until) phone.next(700) else null }.forEach { reply ->
                 println("<< ${BluetoothMessageType.fromCode(reply.messageType)} ${String(reply.jsonData)} payload=${reply.payloadSize}")
             }
         }
