@@ -1,5 +1,6 @@
 package com.belrevia.toozglass
 
+import android.Manifest
 import android.os.Build
 import android.view.View
 
@@ -33,7 +34,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
@@ -180,8 +183,13 @@ class BluetoothSessionTest {
     }
 
     @Test
-    fun arScreenButtonsReachThePhone() {
-        val activity = launch(GlassActivity::class.java)
+    fun arScreenStartsBluetoothOnceItsPermissionsAreGrantedAndItsButtonsReachThePhone() {
+        RadioShadow.listening.clear()
+        val activity = Robolectric.buildActivity(GlassActivity::class.java).setup().get()
+        assertTrue(RadioShadow.listening.isEmpty())
+        val bluetooth = arrayOf(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN)
+        shadowOf(app).grantPermissions(*bluetooth)
+        activity.onRequestPermissionsResult(1, bluetooth, IntArray(bluetooth.size))
         val phone = connectedPhone()
         activity.findViewById<View>(R.id.button1).performClick()
         assertEquals(1, phone.reply(BUTTON).getInt("button"))

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupWindow
 
@@ -47,7 +46,11 @@ import org.robolectric.shadows.ShadowPopupWindow
 class AppStart {
     private val app = RuntimeEnvironment.getApplication()
     private val out = File(System.getProperty("out") ?: "target/screens").apply { mkdirs() }
-    private var answered: ShadowActivity.PermissionsRequest? = null
+
+    companion object {
+        private const val PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
+        private const val PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"
+    }
 
     @After
     fun tearDown() {
@@ -61,6 +64,7 @@ class AppStart {
         show(activity, "0-start")
         val clicks = System.getProperty("clicks").orEmpty().split(' ', ',').filter { it.isNotBlank() }
         clicks.forEachIndexed { step, click ->
+            println(">> $click")
             click(activity, click)
             activity = follow(activity)
             show(activity, "${step + 1}-${click.removePrefix("long:")}")
@@ -74,8 +78,8 @@ class AppStart {
         val view = if (id == 0) null else roots(activity).mapNotNull { it.findViewById<View>(id) }.firstOrNull()
         when {
             view == null -> println("!! no view '$name' on ${activity.javaClass.simpleName}")
-            click.startsWith("long:") -> println(">> long press $name").also { view.performLongClick() }
-            else -> println(">> click $name").also { view.performClick() }
+            click.startsWith("long:") -> view.performLongClick()
+            else -> view.performClick()
         }
     }
 
@@ -90,18 +94,21 @@ class AppStart {
      */
     private fun follow(activity: Activity): Activity {
         idle()
-        val request = shadowOf(activity).lastRequestedPermission
-        if (request != null && request !== answered) {
-            answered = request
-            println(".. grants ${request.requestedPermissions.joinToString { it.substringAfterLast('.') }}")
-            shadowOf(app).grantPermissions(*request.requestedPermissions)
-            activity.onRequestPermissionsResult(
-                request.requestCode,
-                request.requestedPermissions,
-                IntArray(request.requestedPermissions.size)
-            )
-            idle()
-        }
+        // Taken one at a time, so a request made while answering the one before is answered too.
+        generateSequence { shadowOf(activity).nextStartedActivityForResult }
+            .filter { it.intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS }
+            .forEach { request ->
+                val names = request.intent.getStringArrayExtra(PERMISSION_NAMES)!!
+                println(".. grants ${names.joinToString { it.substringAfterLast('.') }}")
+                shadowOf(app).grantPermissions(*names)
+                shadowOf(activity).internalCallDispatchActivityResult(
+                    "@android:requestPermissions:",
+                    request.requestCode,
+                    Activity.RESULT_OK,
+                    Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, IntArray(names.size))
+                )
+                idle()
+            }
         val next = shadowOf(activity).nextStartedActivity ?: return activity
         if (next.component?.packageName != app.packageName) {
             if (next.action != PackageManager.ACTION_REQUEST_PERMISSIONS) println(".. asks Android: ${next.action}")
@@ -140,7 +147,12 @@ class AppStart {
 
     private fun session(activity: Activity, file: File) {
         val phone = CompanionPhone()
-        phone.connect()
+        try {
+            phone.connect()
+        } catch (e: IllegalStateException) {
+            println("!! ${e.message}: the screen shown has not started Bluetooth")
+            return
+        }
         println("== session ${file.name}: the phone is connected")
         file.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
             val words = line.split(Regex("\\s+"))
