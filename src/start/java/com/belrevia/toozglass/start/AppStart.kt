@@ -1,6 +1,8 @@
 package com.belrevia.toozglass.start
 
 import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -78,6 +80,9 @@ class AppStart {
         val view = if (id == 0) null else roots(activity).mapNotNull { it.findViewById<View>(id) }.firstOrNull()
         when {
             view == null -> println("!! no view '$name' on ${activity.javaClass.simpleName}")
+            // performClick() would run a disabled or hidden view's listener, which no touch can reach.
+            !view.isEnabled -> println("!! '$name' is disabled")
+            !view.isShown -> println("!! '$name' is not shown")
             click.startsWith("long:") -> view.performLongClick()
             else -> view.performClick()
         }
@@ -118,11 +123,18 @@ class AppStart {
         return open(next)
     }
 
+    /**
+     * The windows of the screen shown: the latest dialog and popup only while they are open and were created
+     * from that activity, then the activity's own.
+     */
     private fun roots(activity: Activity): List<View> = listOfNotNull(
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView,
-        shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }?.contentView,
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && owner(it.context) === activity }?.window?.decorView,
+        shadowOf(app).latestPopupWindow?.takeIf { it.isShowing && owner(it.contentView.context) === activity }?.contentView,
         activity.window.decorView
     )
+
+    private fun owner(context: Context): Context =
+        if (context is ContextWrapper && context !is Activity) owner(context.baseContext) else context
 
     private fun show(activity: Activity, label: String) {
         println("== $label: ${activity.javaClass.simpleName}${if (activity.isFinishing) " (finished)" else ""}")
