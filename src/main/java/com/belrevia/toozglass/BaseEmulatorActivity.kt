@@ -97,9 +97,10 @@ abstract class BaseEmulatorActivity : AppCompatActivity(), BluetoothMessageListe
     }
 
     /**
-     * Starts waiting for the companion phone.
+     * Starts waiting for the companion phone, on a device that has Bluetooth.
      */
     protected fun initialiseApp() {
+        if (BluetoothAdapter.getDefaultAdapter() == null) return
         bluetoothMessageManager = get { parametersOf(this) }
         bluetoothMessageManager?.listen()
     }

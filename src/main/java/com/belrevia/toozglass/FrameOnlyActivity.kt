@@ -34,6 +34,7 @@ class FrameOnlyActivity : BaseEmulatorActivity() {
 
     companion object {
         private const val CAMERA_REQUEST_CODE = 1
+        private const val PERMISSIONS_REQUEST_CODE = 2
     }
 
     private val cameraPreview by lazy { CameraPreview(this) }
@@ -53,10 +54,10 @@ class FrameOnlyActivity : BaseEmulatorActivity() {
     private lateinit var btnAlertBattery: Button
 
     /**
-     * getDefaultAdapter returns null on devices without Bluetooth, so reading scanMode from it
-     * would then fail.
+     * getDefaultAdapter returns null on devices without Bluetooth, so scanMode is read only from an
+     * adapter that is there.
      */
-    val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
+    val bluetoothAdapter: BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
 
     private var isFrameScaled: Boolean = false
 
@@ -101,7 +102,7 @@ class FrameOnlyActivity : BaseEmulatorActivity() {
     fun refreshDiscoveryButtonState() {
         // Only sets the "make discoverable" label. When the adapter is already discoverable the
         // text is left as it is.
-        if (bluetoothAdapter.scanMode != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
+        if (bluetoothAdapter?.scanMode != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
             btnDiscovery.text = getString(R.string.make_discoverable)
         }
     }
@@ -279,14 +280,14 @@ class FrameOnlyActivity : BaseEmulatorActivity() {
         // When anything is missing the app is not initialised now; it is started from
         // onRequestPermissionsResult once all are granted.
         if (listPermissions.isNotEmpty()) {
-            ActivityCompat.requestPermissions(this, listPermissions.toTypedArray(), CAMERA_REQUEST_CODE)
+            ActivityCompat.requestPermissions(this, listPermissions.toTypedArray(), PERMISSIONS_REQUEST_CODE)
             return false
         }
         return true
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        if (requestCode == CAMERA_REQUEST_CODE) {
+        if (requestCode == PERMISSIONS_REQUEST_CODE) {
             // Every tracked permission starts as granted, because a request only lists the ones
             // missing at request time. Any permission absent from the result keeps that default,
             // and only the results actually returned can deny.
@@ -319,8 +320,8 @@ class FrameOnlyActivity : BaseEmulatorActivity() {
     }
 
     /**
-     * The same request code is used for the startup permission batch, so a grant of that batch can
-     * also trigger this method through the annotation.
+     * The startup permission batch has a request code of its own, so its grant can't trigger this
+     * method through the annotation.
      */
     @AfterPermissionGranted(CAMERA_REQUEST_CODE)
     private fun attachCameraPreview() {
@@ -330,9 +331,8 @@ class FrameOnlyActivity : BaseEmulatorActivity() {
         if (hasCameraPermission()) {
             frameViewCamera.addView(cameraPreview)
         } else {
-            // The result arrives in onRequestPermissionsResult under CAMERA_REQUEST_CODE, where
-            // CAMERA is not one of the six tracked permissions and so cannot by itself block
-            // initialiseApp.
+            // The result arrives in onRequestPermissionsResult under CAMERA_REQUEST_CODE, which
+            // leaves initialiseApp to the startup batch alone.
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), CAMERA_REQUEST_CODE)
         }
     }

@@ -228,8 +228,10 @@ class GlassActivity : BaseEmulatorActivity() {
         // Hands results to EasyPermissions so the method annotated with the matching request code
         // runs again once the camera permission is granted.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
-        // The permissions asked for in onCreate start the app once they are all granted.
-        if (permissions.contains(Manifest.permission.BLUETOOTH) && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+        // The permissions asked for in onCreate (only the missing ones, never the camera, which is
+        // asked for alone) start the app once they are all granted.
+        if (Manifest.permission.CAMERA !in permissions && grantResults.isNotEmpty() &&
+                grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
             initialiseApp()
         }
     }

@@ -1,8 +1,10 @@
 package com.belrevia.toozglass
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Build
 import android.view.View
+import android.widget.Button
 
 import com.belrevia.bto.lib.protocol.message.BluetoothMessage
 import com.belrevia.bto.lib.protocol.message.BluetoothMessageType.ACK
@@ -21,6 +23,7 @@ import com.belrevia.bto.lib.protocol.message.BluetoothMessageType.STATUS_REQ
 import com.belrevia.bto.lib.protocol.message.BluetoothMessageType.TEST
 import com.belrevia.bto.lib.protocol.message.BluetoothMessageType.TEST_RESULTS
 import com.belrevia.bto.lib.protocol.message.data.AckData
+import com.belrevia.stub.phone.CompanionPhone
 import com.belrevia.stub.phone.Hardware
 import com.belrevia.stub.phone.RadioShadow
 
@@ -30,6 +33,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowBluetoothAdapter
 import org.robolectric.shadows.ShadowLog
 
 /**
@@ -163,6 +168,13 @@ class BluetoothSessionTest {
         val phone = connectedPhone()
         phone.send(CONFIGURE, """{"time":"2026-12-12T10:00:01.000+0000","variables":[{"name":"X1","value":15}]}""")
         phone.settle()
+        // The camera switch's own permission request, denied, starts no second listening: the
+        // emulator keeps to the one phone.
+        activity.findViewById<View>(R.id.switch_frame_only_camera_view).performClick()
+        shadowOf(activity).lastRequestedPermission.let {
+            activity.onRequestPermissionsResult(it.requestCode, it.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        }
+        assertThrows(IllegalStateException::class.java) { CompanionPhone().connect(500) }
         mapOf(R.id.button_a_short to 1, R.id.button_a_long to 2, R.id.button_b_short to 5, R.id.button_b_long to 6)
             .forEach { (id, code) ->
                 activity.findViewById<View>(id).performClick()
@@ -185,16 +197,27 @@ class BluetoothSessionTest {
     @Test
     fun arScreenStartsBluetoothOnceItsPermissionsAreGrantedAndItsButtonsReachThePhone() {
         RadioShadow.listening.clear()
+        // Bluetooth's own permissions are granted at install; the screen asks for the others.
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN)
         val activity = Robolectric.buildActivity(GlassActivity::class.java).setup().get()
         assertTrue(RadioShadow.listening.isEmpty())
-        val bluetooth = arrayOf(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN)
-        shadowOf(app).grantPermissions(*bluetooth)
-        activity.onRequestPermissionsResult(1, bluetooth, IntArray(bluetooth.size))
+        val asked = arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
+        shadowOf(app).grantPermissions(*asked)
+        activity.onRequestPermissionsResult(1, asked, IntArray(asked.size))
         val phone = connectedPhone()
         activity.findViewById<View>(R.id.button1).performClick()
         assertEquals(1, phone.reply(BUTTON).getInt("button"))
         activity.findViewById<View>(R.id.button2).performClick()
         assertEquals(5, phone.reply(BUTTON).getInt("button"))
+    }
+
+    @Test
+    fun withoutBluetoothTheScreenOpensAndListensForNothing() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false)
+        val activity = launch(FrameOnlyActivity::class.java)
+        assertEquals("Make discoverable", activity.findViewById<Button>(R.id.btnDiscovery).text.toString())
+        assertTrue(RadioShadow.listening.isEmpty())
     }
 
     @Test

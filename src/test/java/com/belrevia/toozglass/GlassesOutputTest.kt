@@ -140,6 +140,12 @@ class GlassesOutputTest {
         configureSensors(phone, lightDelay = -1, accelerationDelay = -1)
         Hardware.sensorEvent(app, "acceleration", floatArrayOf(4f, 5f, 6f))
         assertNull(phone.next(SENSOR, 500))
+
+        // A sensor asked for without a delay reads at Android's normal rate.
+        phone.send(CONFIGURE, """{"time":"2026-12-12T10:00:02.000+0000","sois":[{"name":"light"}]}""")
+        phone.settle()
+        Hardware.sensorEvent(app, "light", floatArrayOf(9f))
+        assertEquals(9.0, reading(phone, "light").getDouble("light"), 0.0)
     }
 
     @Test

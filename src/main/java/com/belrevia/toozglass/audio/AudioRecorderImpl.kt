@@ -44,12 +44,10 @@ class AudioRecorderImpl : AudioRecorder {
 
             // Keeps reading into the same buffer until stop() clears the flag
             while (isRecording) {
-                // The return value is ignored, so a short or failed read still emits the whole
-                // buffer.
-                audioRecord.read(buffer, 0, pollingBufferSize)
-                // The same array is emitted every time, so a consumer must copy it before the next
-                // read overwrites it.
-                subscriber.onNext(buffer)
+                // Only the bytes read are emitted, as a copy, so a short read sends less and a
+                // failed one (a negative error code) nothing.
+                val read = audioRecord.read(buffer, 0, pollingBufferSize)
+                if (read > 0) subscriber.onNext(buffer.copyOf(read))
             }
 
             subscriber.onComplete()

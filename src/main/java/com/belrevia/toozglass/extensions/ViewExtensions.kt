@@ -19,8 +19,9 @@ fun View.toBitmap(width: Int, height: Int): Bitmap {
     )
     val canvas = Canvas(bitmap)
 
-    // Layout must follow measure or draw uses stale bounds; the current left and top are reused.
-    layout(left, top, right, bottom)
+    // Layout must follow measure or draw uses stale bounds; the current left and top are reused
+    // with the measured size.
+    layout(left, top, left + measuredWidth, top + measuredHeight)
     draw(canvas)
 
     return bitmap

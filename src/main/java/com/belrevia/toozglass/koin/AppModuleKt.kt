@@ -43,8 +43,8 @@ val appModule = module {
         )
     }
     single {
-        // getDefaultAdapter returns null on devices without Bluetooth, and BluetoothClassic then
-        // receives that null.
+        // getDefaultAdapter returns null on devices without Bluetooth, where initialiseApp starts
+        // nothing that needs it.
         BluetoothAdapter.getDefaultAdapter()
     }
     single<Bluetooth> {

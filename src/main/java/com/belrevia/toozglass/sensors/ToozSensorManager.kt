@@ -48,9 +48,8 @@ class ToozSensorManager(private val androidSensorManager: SensorManager) {
             if (supportedSensors.contains(sensor)) {
                 val androidSensor = androidSensorManager.getDefaultSensor(sensorMapping[sensor]!!)
                 val delay = it.delay?.toInt()?.run { getDelayInMicros(this) }
-                // A sensor of interest with a null delay makes this throw, again leaving earlier
-                // registrations in place.
-                androidSensorManager.registerListener(toozSensorEventListener, androidSensor, delay!!)
+                // A sensor of interest with no delay reads at Android's normal rate.
+                androidSensorManager.registerListener(toozSensorEventListener, androidSensor, delay ?: SensorManager.SENSOR_DELAY_NORMAL)
             }
         }
     }
