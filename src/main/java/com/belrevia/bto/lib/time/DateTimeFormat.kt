@@ -14,8 +14,8 @@ internal const val ISO8601_FORMAT_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSSZ"
 object DateTimeFormat {
 
     /**
-     * SimpleDateFormat is not thread-safe and this single instance is shared, so concurrent
-     * callers can corrupt each other's results.
+     * SimpleDateFormat is not thread-safe and this single instance is shared, so format and parse
+     * take turns on it.
      */
     private val dateFormat: DateFormat = SimpleDateFormat(ISO8601_FORMAT_PATTERN)
 
@@ -39,6 +39,7 @@ object DateTimeFormat {
     /**
      * Formats the specified [Date] object as a String in ISO-8601 format.
      */
+    @Synchronized
     fun format(date: Date): String {
         return dateFormat.format(date)
     }
@@ -46,6 +47,7 @@ object DateTimeFormat {
     /**
      * Parse date time string in ISO-8601 format.
      */
+    @Synchronized
     @Throws(ParseException::class)
     fun parse(dateTimeString: String): Date {
         // Parsing needs the numeric offset form such as +0100; a trailing Z literal is rejected

@@ -14,13 +14,14 @@ import com.belrevia.bto.lib.bluetooth.async.Bluetooth
 import com.belrevia.bto.lib.bluetooth.ble.ToozBleProfile.TX_CHARACTERISTIC_UUID
 import com.belrevia.bto.lib.bluetooth.ble.ToozBleProfile.UART_SERVICE_UUID
 import com.belrevia.bto.lib.bluetooth.model.ConnectionState
+import com.belrevia.bto.lib.protocol.extensions.toPositiveInt
 import com.belrevia.bto.lib.protocol.message.BluetoothMessage
 
 import java.io.ByteArrayOutputStream
 import java.nio.Buffer
 import java.nio.ByteBuffer
-import java.util.LinkedList
 import java.util.Queue
+import java.util.concurrent.ConcurrentLinkedQueue
 
 import timber.log.Timber
 
@@ -40,7 +41,7 @@ class BluetoothBle(
     private val bluetoothLeScanner = bluetoothAdapter.bluetoothLeScanner
     private var listener: Bluetooth.Listener? = null
     private var mtuSize = 20
-    private val packetsToSend: Queue<ByteArray> = LinkedList()
+    private val packetsToSend: Queue<ByteArray> = ConcurrentLinkedQueue()
     @Volatile
     private var shouldSendNextPacket: Boolean = true
     private val receivedDataStream = ByteArrayOutputStream()
@@ -111,7 +112,7 @@ class BluetoothBle(
         buffer.putLong(message.timestamp)
         buffer.putShort(message.jsonSize)
         buffer.putInt(message.payloadSize)
-        if (message.jsonSize > 0) buffer.put(message.jsonData)
+        if (message.jsonSize.toPositiveInt() > 0) buffer.put(message.jsonData)
         if (message.payloadSize > 0) buffer.put(message.payloadData)
         buffer.put(message.endFlag)
         Timber.d("Fragment bluetooth message, size: ${message.size}")
@@ -131,7 +132,7 @@ class BluetoothBle(
         if (receivedDataStream.size() < 21) return false
         val array = receivedDataStream.toByteArray()
         val messageJsonSize =
-            ByteBuffer.allocate(2).put(array[14]).put(array[15]).getShort(0).toInt()
+            ByteBuffer.allocate(2).put(array[14]).put(array[15]).getShort(0).toPositiveInt()
         val messagePayloadSize = ByteBuffer.allocate(4).put(array[16]).put(array[17])
             .put(array[18]).put(array[19]).getInt(0)
         if (messageJsonSize < 0 || messagePayloadSize < 0) {
@@ -150,7 +151,7 @@ class BluetoothBle(
         val timestamp = buffer.long
         val messageJsonSize = buffer.short
         val messagePayloadSize = buffer.int
-        val messageJsonData = ByteArray(messageJsonSize.toInt()).also { buffer.get(it) }
+        val messageJsonData = ByteArray(messageJsonSize.toPositiveInt()).also { buffer.get(it) }
         val messagePayloadData = ByteArray(messagePayloadSize).also { buffer.get(it) }
         val endFlag = buffer.get()
         val message = BluetoothMessage(
@@ -175,6 +176,10 @@ class BluetoothBle(
         },
         onDisconnected = {
             mtuSize = 20
+            // A write still pending when the link dropped never completes; the next link starts
+            // with an empty queue.
+            packetsToSend.clear()
+            shouldSendNextPacket = true
             connectionState = ConnectionState.Disconnected
         },
         onPacketSent = {

@@ -29,6 +29,7 @@ class BluetoothDiscoveryReceiver(
      */
     private val onDiscoveryStatusChangedListeners = mutableSetOf<BluetoothDiscovery.OnDiscoveryStatusChangedListener>()
     private val onDeviceDiscoveredListeners = mutableSetOf<BluetoothDiscovery.OnDeviceDiscoveredListener>()
+    private var isReceiverRegistered = false
 
     /**
      * Calling this without the Bluetooth permission fails at runtime, since the permission check
@@ -60,14 +61,17 @@ class BluetoothDiscoveryReceiver(
     @SuppressLint("MissingPermission")
     override fun startDiscovery() {
         Timber.d("Start Bluetooth discovery.")
-        // The receiver is registered only after discovery is requested, so a started broadcast
-        // that arrives first can be missed by status listeners.
-        bluetoothAdapter.startDiscovery()
-        // Each call registers the receiver again; it is unregistered only when discovery finishes.
+        // The receiver is registered before discovery is requested, so status listeners hear the
+        // started broadcast; it is unregistered when discovery finishes, or at once when discovery
+        // can't start and no finished broadcast will come.
         registerBroadcastReceiver()
+        if (!bluetoothAdapter.startDiscovery()) unregisterBroadcastReceiver()
     }
 
     private fun registerBroadcastReceiver() {
+        // A call while discovery runs keeps the one registration.
+        if (isReceiverRegistered) return
+        isReceiverRegistered = true
         appContext.registerReceiver(this, IntentFilter().apply {
             addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED)
 
@@ -123,6 +127,7 @@ class BluetoothDiscoveryReceiver(
     }
 
     private fun unregisterBroadcastReceiver() {
+        isReceiverRegistered = false
         try {
             appContext.unregisterReceiver(this)
         } catch (exception: IllegalArgumentException) {

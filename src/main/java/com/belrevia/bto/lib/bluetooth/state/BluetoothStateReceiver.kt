@@ -32,11 +32,10 @@ class BluetoothStateReceiver(
     }
 
     /**
-     * Registers the receiver on every add, including a listener that is already in the set.
+     * Registers the receiver when the first listener is added, so each change is delivered once.
      */
     override fun addListener(listener: BluetoothState.OnStateChangedListener) {
-        listeners.add(listener)
-        registerBroadcastReceiver()
+        if (listeners.add(listener) && listeners.size == 1) registerBroadcastReceiver()
     }
 
     /**

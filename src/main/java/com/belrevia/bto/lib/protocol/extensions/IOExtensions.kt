@@ -80,8 +80,8 @@ fun BluetoothMessage.toByteArray(): ByteArray {
     byteBuffer.putInt(this.messageId)
     byteBuffer.put(this.messageType)
     byteBuffer.putLong(this.timestamp)
-    // jsonSize is a signed short here, so the JSON length must not exceed 32767 bytes for size to
-    // stay correct.
+    // jsonSize is a short taken as unsigned, as readMessage does, so the JSON may be up to 65535
+    // bytes.
     byteBuffer.putShort(this.jsonSize)
     byteBuffer.putInt(this.payloadSize)
     byteBuffer.put(this.jsonData)

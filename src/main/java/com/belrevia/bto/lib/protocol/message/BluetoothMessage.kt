@@ -1,6 +1,7 @@
 package com.belrevia.bto.lib.protocol.message
 
 import com.belrevia.bto.lib.protocol.extensions.toHexString
+import com.belrevia.bto.lib.protocol.extensions.toPositiveInt
 import com.belrevia.bto.lib.protocol.message.data.AckData
 import com.belrevia.bto.lib.protocol.message.data.AlertData
 import com.belrevia.bto.lib.protocol.message.data.AudioData
@@ -44,7 +45,7 @@ class BluetoothMessage(
      * JSON bytes and 100 payload bytes it is 131.
      */
     val size: Int
-        get() = 1 + 4 + 1 + 8 + 2 + 4 + jsonSize + payloadSize + 1
+        get() = 1 + 4 + 1 + 8 + 2 + 4 + jsonSize.toPositiveInt() + payloadSize + 1
 
     override fun toString(): String {
 

@@ -3,6 +3,7 @@ package com.belrevia.bto.lib.protocol.timetracking
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import timber.log.Timber
 
@@ -14,7 +15,7 @@ class MessageTimeTrackerImpl(
     private val timeout: Long = DEFAULT_TIMEOUT
 ) : MessageTimeTracker {
 
-    private val listeners = mutableListOf<MessageTimeTracker.Listener>()
+    private val listeners = CopyOnWriteArrayList<MessageTimeTracker.Listener>()
     /**
      * Concurrent map, because the interval callback removes entries while callers register or
      * unregister from other threads.

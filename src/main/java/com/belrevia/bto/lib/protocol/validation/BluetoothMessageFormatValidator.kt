@@ -1,5 +1,6 @@
 package com.belrevia.bto.lib.protocol.validation
 
+import com.belrevia.bto.lib.protocol.extensions.toPositiveInt
 import com.belrevia.bto.lib.protocol.message.BluetoothMessage
 import com.belrevia.bto.lib.protocol.message.BluetoothMessageType
 
@@ -42,7 +43,7 @@ object BluetoothMessageFormatValidator {
     private fun validateJsonSize(message: BluetoothMessage) {
         // The declared json size must equal the actual json byte count; an empty array passes only
         // with a declared size of zero.
-        val jsonSize = message.jsonSize.toInt()
+        val jsonSize = message.jsonSize.toPositiveInt()
         if (jsonSize != message.jsonData.size) {
             throw InvalidMessageFormatException("Invalid json size: $jsonSize, array size: ${message.jsonData.size}")
         }

@@ -1,6 +1,7 @@
 package com.belrevia.bto.lib.protocol.validation
 
 import com.belrevia.bto.lib.protocol.ProtocolException
+import com.belrevia.bto.lib.protocol.extensions.toPositiveInt
 import com.belrevia.bto.lib.protocol.message.BluetoothMessage
 import com.belrevia.bto.lib.protocol.message.BluetoothMessageType
 import com.belrevia.bto.lib.protocol.message.MessageDataConverter
@@ -17,7 +18,7 @@ class BluetoothMessageValidatorImpl : BluetoothMessageValidator {
             BluetoothMessageFormatValidator.validate(message)
             // The json body is parsed and checked only when it is non-empty; the format check
             // above has already matched the size to the array.
-            if (message.jsonSize > 0) {
+            if (message.jsonSize.toPositiveInt() > 0) {
                 val data = MessageDataConverter.fromBluetoothMessage(message)
                 messageDataValidator.validate(data)
             }

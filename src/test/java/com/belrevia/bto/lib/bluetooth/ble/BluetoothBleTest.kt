@@ -152,10 +152,20 @@ class BluetoothBleTest {
     @Test
     fun disconnectResetsMtuAndReportsDisconnected() {
         connected()
+        // the link drops while a write is still pending
+        ble.sendBluetoothMessage(message())
         ble.disconnect()
         assertEquals(ConnectionState.Disconnected, states.last())
         assertTrue(shadowOf(gatt).isClosed)
         val mtu = BluetoothBle::class.java.getDeclaredField("mtuSize").apply { isAccessible = true }
         assertEquals(20, mtu.getInt(ble))
+
+        // the next link sends its own message at once
+        states.clear()
+        written.clear()
+        connected()
+        val next = message()
+        ble.sendBluetoothMessage(next)
+        assertArrayEquals(next.toByteArray().copyOf(negotiatedMtu - 10), written.single())
     }
 }
