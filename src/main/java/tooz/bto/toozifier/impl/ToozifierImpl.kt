@@ -324,8 +324,9 @@ class ToozifierImpl : Toozifier {
         this.context = context
         this.cardColor = cardColor
 
-        // Each call builds a new connection and replaces the previous reference; the earlier
-        // connection is not disconnected here.
+        // Each call builds a new connection and replaces the previous reference, after the earlier
+        // connection is disconnected.
+        messageManager?.disconnect()
         messageManager = ToozServiceConnectionImpl(context, messageManagerListener)
         // The connection is handed to the chain head before connect(), so processors can send as
         // soon as onConnectionSuccessful triggers registration.

@@ -166,9 +166,7 @@ internal class RegistrationProcessor : Chain() {
 
     private fun handleDeregisterFailureMessage(message: ToozServiceMessage.Deregister.Response.Failure) {
         Timber.d("Deregister failure, code: ${message.code}, description: ${message.description}")
-        // A failed deregistration also marks the app unregistered, even though the service
-        // reported failure and no disconnect follows.
-        isRegistered = false
+        // A failed deregistration leaves the app registered and connected.
         registrationListeners.forEach {
             it.onDeregisterFailure(ErrorCause(message.code, message.description))
         }
