@@ -135,7 +135,7 @@ class BluetoothBle(
             ByteBuffer.allocate(2).put(array[14]).put(array[15]).getShort(0).toPositiveInt()
         val messagePayloadSize = ByteBuffer.allocate(4).put(array[16]).put(array[17])
             .put(array[18]).put(array[19]).getInt(0)
-        if (messageJsonSize < 0 || messagePayloadSize < 0) {
+        if (messagePayloadSize < 0) {
             Timber.e("Invalid bluetooth message sizes, json: $messageJsonSize, payload: $messagePayloadSize")
             receivedDataStream.reset()
             return false
