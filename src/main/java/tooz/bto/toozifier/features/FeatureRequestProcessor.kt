@@ -27,9 +27,9 @@ internal class FeatureRequestProcessor : Chain()
         featureRequestListeners.add(listener)
     }
 
-    fun removeListener(listener: FeatureRequestListener)
+    fun removeListener(listener: FeatureRequestListener): Boolean
     {
-        featureRequestListeners.remove(listener)
+        return featureRequestListeners.remove(listener)
     }
 
     /**

@@ -221,85 +221,86 @@ class ToozifierImpl : Toozifier {
 
     // Remove a listener that implements one or more Listener interfaces
     override fun removeListener(listener: ToozifierListener): Boolean {
+        var isRemoved = false
         if (listener is GlassesListener) {
-            removeGlassesListener(listener)
+            isRemoved = removeGlassesListener(listener) || isRemoved
         }
         if (listener is RegistrationListener) {
-            removeRegistrationListener(listener)
+            isRemoved = removeRegistrationListener(listener) || isRemoved
         }
         if (listener is AudioListener) {
-            removeAudioListener(listener)
+            isRemoved = removeAudioListener(listener) || isRemoved
         }
         if (listener is SensorDataListener) {
-            removeSensorDataListener(listener)
+            isRemoved = removeSensorDataListener(listener) || isRemoved
         }
         if (listener is FrameListener) {
-            removeFrameListener(listener)
+            isRemoved = removeFrameListener(listener) || isRemoved
         }
         if (listener is CardListener) {
-            removeCardListener(listener)
+            isRemoved = removeCardListener(listener) || isRemoved
         }
         if (listener is NotificationListener) {
-            removeNotificationListener(listener)
+            isRemoved = removeNotificationListener(listener) || isRemoved
         }
         if (listener is GlassesStateListener) {
-            removeGlassesStateListener(listener)
+            isRemoved = removeGlassesStateListener(listener) || isRemoved
         }
         if (listener is GlassesControlListener) {
-            removeGlassesControlListener(listener)
+            isRemoved = removeGlassesControlListener(listener) || isRemoved
         }
         if (listener is ButtonEventListener) {
-            removeButtonEventListener(listener)
+            isRemoved = removeButtonEventListener(listener) || isRemoved
         }
         if (listener is FeatureRequestListener) {
-            removeFeatureRequestListener(listener)
+            isRemoved = removeFeatureRequestListener(listener) || isRemoved
         }
-        // Always true, whether or not the listener was actually registered anywhere.
-        return true
+        // True when any of the listener's interfaces was registered and is now removed.
+        return isRemoved
     }
 
-    private fun removeGlassesListener(glassesListener: GlassesListener) {
-        chainHead.removeGlassesListener(glassesListener)
+    private fun removeGlassesListener(glassesListener: GlassesListener): Boolean {
+        return chainHead.removeGlassesListener(glassesListener)
     }
 
-    private fun removeRegistrationListener(registrationListener: RegistrationListener) {
-        registrationProcessor.removeRegistrationListener(registrationListener)
+    private fun removeRegistrationListener(registrationListener: RegistrationListener): Boolean {
+        return registrationProcessor.removeRegistrationListener(registrationListener)
     }
 
-    private fun removeAudioListener(audioListener: AudioListener) {
-        audioProcessor.removeAudioListener(audioListener)
+    private fun removeAudioListener(audioListener: AudioListener): Boolean {
+        return audioProcessor.removeAudioListener(audioListener)
     }
 
-    private fun removeSensorDataListener(sensorDataListener: SensorDataListener) {
-        sensorDataProcessor.removeSensorDataListener(sensorDataListener)
+    private fun removeSensorDataListener(sensorDataListener: SensorDataListener): Boolean {
+        return sensorDataProcessor.removeSensorDataListener(sensorDataListener)
     }
 
-    private fun removeFrameListener(frameListener: FrameListener) {
-        frameProcessor.removeFrameListener(frameListener)
+    private fun removeFrameListener(frameListener: FrameListener): Boolean {
+        return frameProcessor.removeFrameListener(frameListener)
     }
 
-    private fun removeCardListener(cardListener: CardListener) {
-        cardProcessor.removeCardListener(cardListener)
+    private fun removeCardListener(cardListener: CardListener): Boolean {
+        return cardProcessor.removeCardListener(cardListener)
     }
 
-    private fun removeNotificationListener(notificationListener: NotificationListener) {
-        notificationProcessor.removeNotificationListener(notificationListener)
+    private fun removeNotificationListener(notificationListener: NotificationListener): Boolean {
+        return notificationProcessor.removeNotificationListener(notificationListener)
     }
 
-    private fun removeGlassesStateListener(glassesStateListener: GlassesStateListener) {
-        glassesStateProcessor.removeGlassesStateListener(glassesStateListener)
+    private fun removeGlassesStateListener(glassesStateListener: GlassesStateListener): Boolean {
+        return glassesStateProcessor.removeGlassesStateListener(glassesStateListener)
     }
 
-    private fun removeGlassesControlListener(glassesControlListener: GlassesControlListener) {
-        glassesControlProcessor.removeGlassesControlListener(glassesControlListener)
+    private fun removeGlassesControlListener(glassesControlListener: GlassesControlListener): Boolean {
+        return glassesControlProcessor.removeGlassesControlListener(glassesControlListener)
     }
 
-    private fun removeButtonEventListener(buttonEventListener: ButtonEventListener) {
-        buttonEventProcessor.removeButtonEventListener(buttonEventListener)
+    private fun removeButtonEventListener(buttonEventListener: ButtonEventListener): Boolean {
+        return buttonEventProcessor.removeButtonEventListener(buttonEventListener)
     }
 
-    private fun removeFeatureRequestListener(featureRequestListener: FeatureRequestListener) {
-        featureRequestProcessor.removeListener(featureRequestListener)
+    private fun removeFeatureRequestListener(featureRequestListener: FeatureRequestListener): Boolean {
+        return featureRequestProcessor.removeListener(featureRequestListener)
     }
 
     override fun register(context: Context, appName: String, registrationListener: RegistrationListener, cardColor: Int): Boolean {

@@ -27,8 +27,8 @@ internal class AudioProcessor : Chain() {
         audioListeners.add(audioListener)
     }
 
-    fun removeAudioListener(audioListener: AudioListener) {
-        audioListeners.remove(audioListener)
+    fun removeAudioListener(audioListener: AudioListener): Boolean {
+        return audioListeners.remove(audioListener)
     }
 
     override fun removeListeners() {

@@ -22,9 +22,9 @@ internal class ButtonEventProcessor : Chain() {
         super.addGlassesListener(glassesListener)
     }
 
-    override fun removeGlassesListener(glassesListener: GlassesListener) {
-        removeButtonEventListener(glassesListener as ButtonEventListener)
-        super.removeGlassesListener(glassesListener)
+    override fun removeGlassesListener(glassesListener: GlassesListener): Boolean {
+        val isRemoved = removeButtonEventListener(glassesListener as ButtonEventListener)
+        return super.removeGlassesListener(glassesListener) || isRemoved
     }
 
     override fun removeListeners() {
@@ -37,8 +37,8 @@ internal class ButtonEventProcessor : Chain() {
         buttonEventListeners.add(buttonEventListener)
     }
 
-    fun removeButtonEventListener(buttonEventListener: ButtonEventListener) {
-        buttonEventListeners.remove(buttonEventListener)
+    fun removeButtonEventListener(buttonEventListener: ButtonEventListener): Boolean {
+        return buttonEventListeners.remove(buttonEventListener)
     }
 
     override fun handle(commonMessage: ToozServiceMessage): Boolean {

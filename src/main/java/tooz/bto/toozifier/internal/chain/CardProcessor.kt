@@ -23,8 +23,8 @@ internal class CardProcessor : Chain() {
         cardListeners.add(cardListener)
     }
 
-    fun removeCardListener(cardListener: CardListener) {
-        cardListeners.remove(cardListener)
+    fun removeCardListener(cardListener: CardListener): Boolean {
+        return cardListeners.remove(cardListener)
     }
 
     override fun removeListeners() {

@@ -32,10 +32,10 @@ internal abstract class Chain {
         nextInChain?.addGlassesListener(glassesListener)
     }
 
-    open fun removeGlassesListener(glassesListener: GlassesListener) {
-        glassesListeners.remove(glassesListener)
+    open fun removeGlassesListener(glassesListener: GlassesListener): Boolean {
+        val isRemoved = glassesListeners.remove(glassesListener)
 
-        nextInChain?.removeGlassesListener(glassesListener)
+        return nextInChain?.removeGlassesListener(glassesListener) == true || isRemoved
     }
 
     fun handleMessage(commonMessage: ToozServiceMessage) {

@@ -30,9 +30,9 @@ internal class FrameProcessor : Chain() {
         super.addGlassesListener(glassesListener)
     }
 
-    override fun removeGlassesListener(glassesListener: GlassesListener) {
-        removeFrameListener(glassesListener as FrameListener)
-        super.removeGlassesListener(glassesListener)
+    override fun removeGlassesListener(glassesListener: GlassesListener): Boolean {
+        val isRemoved = removeFrameListener(glassesListener as FrameListener)
+        return super.removeGlassesListener(glassesListener) || isRemoved
     }
 
     override fun removeListeners() {
@@ -45,8 +45,8 @@ internal class FrameProcessor : Chain() {
         frameListeners.add(frameListener)
     }
 
-    fun removeFrameListener(frameListener: FrameListener) {
-        frameListeners.remove(frameListener)
+    fun removeFrameListener(frameListener: FrameListener): Boolean {
+        return frameListeners.remove(frameListener)
     }
 
     @Throws(IOException::class)

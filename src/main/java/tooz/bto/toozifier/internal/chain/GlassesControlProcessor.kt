@@ -26,9 +26,9 @@ internal class GlassesControlProcessor : Chain() {
         super.addGlassesListener(glassesListener)
     }
 
-    override fun removeGlassesListener(glassesListener: GlassesListener) {
-        removeGlassesControlListener(glassesListener as GlassesControlListener)
-        super.removeGlassesListener(glassesListener)
+    override fun removeGlassesListener(glassesListener: GlassesListener): Boolean {
+        val isRemoved = removeGlassesControlListener(glassesListener as GlassesControlListener)
+        return super.removeGlassesListener(glassesListener) || isRemoved
     }
 
     /**
@@ -41,8 +41,8 @@ internal class GlassesControlProcessor : Chain() {
     /**
      * @param glassesControlListener Remove the [GlassesControlListener] to not be notified anymore about any controlling related events.
      */
-    fun removeGlassesControlListener(glassesControlListener: GlassesControlListener) {
-        glassesControlListeners.remove(glassesControlListener)
+    fun removeGlassesControlListener(glassesControlListener: GlassesControlListener): Boolean {
+        return glassesControlListeners.remove(glassesControlListener)
     }
 
     /**

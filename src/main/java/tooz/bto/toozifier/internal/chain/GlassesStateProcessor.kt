@@ -20,9 +20,9 @@ internal class GlassesStateProcessor : Chain() {
         super.addGlassesListener(glassesListener)
     }
 
-    override fun removeGlassesListener(glassesListener: GlassesListener) {
-        removeGlassesStateListener(glassesListener as GlassesStateListener)
-        super.removeGlassesListener(glassesListener)
+    override fun removeGlassesListener(glassesListener: GlassesListener): Boolean {
+        val isRemoved = removeGlassesStateListener(glassesListener as GlassesStateListener)
+        return super.removeGlassesListener(glassesListener) || isRemoved
     }
 
     /**
@@ -35,8 +35,8 @@ internal class GlassesStateProcessor : Chain() {
     /**
      * @param glassesStateListener Remove the [GlassesStateListener] to not be notified anymore about any state related events.
      */
-    fun removeGlassesStateListener(glassesStateListener: GlassesStateListener) {
-        glassesStateListeners.remove(glassesStateListener)
+    fun removeGlassesStateListener(glassesStateListener: GlassesStateListener): Boolean {
+        return glassesStateListeners.remove(glassesStateListener)
     }
 
     /**

@@ -27,8 +27,8 @@ internal class NotificationProcessor : Chain() {
     /**
      * @param notificationListener Remove the [NotificationListener] to not be notified anymore about any notification related events.
      */
-    fun removeNotificationListener(notificationListener: NotificationListener) {
-        notificationListeners.remove(notificationListener)
+    fun removeNotificationListener(notificationListener: NotificationListener): Boolean {
+        return notificationListeners.remove(notificationListener)
     }
 
     /**

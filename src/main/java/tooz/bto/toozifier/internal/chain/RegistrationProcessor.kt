@@ -46,9 +46,9 @@ internal class RegistrationProcessor : Chain() {
         super.addGlassesListener(glassesListener)
     }
 
-    override fun removeGlassesListener(glassesListener: GlassesListener) {
-        removeRegistrationListener(glassesListener as RegistrationListener)
-        super.removeGlassesListener(glassesListener)
+    override fun removeGlassesListener(glassesListener: GlassesListener): Boolean {
+        val isRemoved = removeRegistrationListener(glassesListener as RegistrationListener)
+        return super.removeGlassesListener(glassesListener) || isRemoved
     }
 
     /**
@@ -69,8 +69,8 @@ internal class RegistrationProcessor : Chain() {
     /**
      * @param registrationListener Remove the [RegistrationListener] to not be notified anymore about any registration related events.
      */
-    fun removeRegistrationListener(registrationListener: RegistrationListener) {
-        registrationListeners.remove(registrationListener)
+    fun removeRegistrationListener(registrationListener: RegistrationListener): Boolean {
+        return registrationListeners.remove(registrationListener)
     }
 
     /**

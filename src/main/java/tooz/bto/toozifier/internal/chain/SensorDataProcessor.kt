@@ -24,8 +24,8 @@ internal class SensorDataProcessor : Chain() {
         sensorDataListeners.add(sensorDataListener)
     }
 
-    fun removeSensorDataListener(sensorDataListener: SensorDataListener) {
-        sensorDataListeners.remove(sensorDataListener)
+    fun removeSensorDataListener(sensorDataListener: SensorDataListener): Boolean {
+        return sensorDataListeners.remove(sensorDataListener)
     }
 
     /**
