@@ -7,6 +7,7 @@ import timber.log.Timber
 import tooz.bto.common.ToozServiceMessage
 import tooz.bto.common.ToozServiceMessageType
 import tooz.bto.toozifier.error.ErrorCause
+import tooz.bto.toozifier.error.ErrorCodes
 import tooz.bto.toozifier.internal.chain.Chain
 import tooz.bto.toozifier.internal.util.ConcurrentHashSet
 
@@ -84,7 +85,7 @@ internal class FeatureRequestProcessor : Chain()
         // caller.
         if (!sendMessage(serviceMessage)) {
             featureRequestListeners.forEach {
-                it.onFeatureRequestFailure(ErrorCause(301, "Service unavailable"))
+                it.onFeatureRequestFailure(ErrorCause(ErrorCodes.SERVICE_NOT_AVAILABLE, "Service unavailable"))
             }
         }
     }

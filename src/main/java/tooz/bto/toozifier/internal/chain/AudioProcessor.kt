@@ -10,6 +10,7 @@ import tooz.bto.toozifier.audio.AudioFormat
 import tooz.bto.toozifier.audio.AudioListener
 import tooz.bto.toozifier.audio.ChunkPosition
 import tooz.bto.toozifier.error.ErrorCause
+import tooz.bto.toozifier.error.ErrorCodes
 import tooz.bto.toozifier.internal.util.ConcurrentHashSet
 
 /**
@@ -58,7 +59,7 @@ internal class AudioProcessor : Chain() {
     }
 
     private fun handleMessageNotSent() {
-        ErrorCause(301, "Message is not sent.").let {
+        ErrorCause(ErrorCodes.SERVICE_NOT_AVAILABLE, "Message is not sent.").let {
             for (listener in audioListeners) {
                 listener.onAudioError(it)
             }

@@ -8,6 +8,7 @@ import tooz.bto.common.ToozServiceMessage
 import tooz.bto.common.ToozServiceMessageType
 import tooz.bto.toozifier.GlassesListener
 import tooz.bto.toozifier.error.ErrorCause
+import tooz.bto.toozifier.error.ErrorCodes
 import tooz.bto.toozifier.frame.FrameListener
 import tooz.bto.toozifier.frame.FrameUtil
 import tooz.bto.toozifier.internal.util.ConcurrentHashSet
@@ -55,7 +56,7 @@ internal class FrameProcessor : Chain() {
         val message = createFrameMessage(x, y, bitmap, timeToLive)
 
         if (!sendMessage(message)) {
-            ErrorCause(301, "Frame message not sent").let {
+            ErrorCause(ErrorCodes.SERVICE_NOT_AVAILABLE, "Frame message not sent").let {
                 for (listener in frameListeners) {
                     // The id is reported even though the frame never left, so listeners can match
                     // the error to the sendFrame call.
@@ -73,7 +74,7 @@ internal class FrameProcessor : Chain() {
         val message = ToozServiceMessage.Frame.SendFrame.Request(frameId, x, y, focusBitmap, timeToLive)
 
         if (!sendMessage(message)) {
-            ErrorCause(301, "Frame message not sent").let {
+            ErrorCause(ErrorCodes.SERVICE_NOT_AVAILABLE, "Frame message not sent").let {
                 for (listener in frameListeners) {
                     listener.onFrameError(message.frameId, it)
                 }

@@ -7,6 +7,7 @@ import tooz.bto.common.ToozServiceMessageType
 import tooz.bto.toozifier.GlassesListener
 import tooz.bto.toozifier.control.GlassesControlListener
 import tooz.bto.toozifier.error.ErrorCause
+import tooz.bto.toozifier.error.ErrorCodes
 import tooz.bto.toozifier.internal.util.ConcurrentHashSet
 
 /**
@@ -68,7 +69,7 @@ internal class GlassesControlProcessor : Chain() {
         glassesControlListeners.forEach {
             // Code 301 marks a local send failure, as distinct from a denial carrying the
             // service's own code and description.
-            it.onControlError(ErrorCause(301, "Control denied: Service unavailable"))
+            it.onControlError(ErrorCause(ErrorCodes.SERVICE_NOT_AVAILABLE, "Control denied: Service unavailable"))
         }
     }
 
@@ -84,7 +85,7 @@ internal class GlassesControlProcessor : Chain() {
         // onControlLost; only a failed send is reported here.
         if (sendMessage(createRequestControlReleaseMessage())) return
         glassesControlListeners.forEach {
-            it.onControlError(ErrorCause(301, "Control denied: Service unavailable"))
+            it.onControlError(ErrorCause(ErrorCodes.SERVICE_NOT_AVAILABLE, "Control denied: Service unavailable"))
         }
     }
 
@@ -157,9 +158,9 @@ internal class GlassesControlProcessor : Chain() {
     private fun handleGlassesReleaseControlFailureMessage(message: ToozServiceMessage.GlassesControl.Release.Response.Failure) {
         Timber.d("Release control - Failed")
         glassesControlListeners.forEach {
-            // Code 300 with a fixed text is reported; the code and description in the failure
+            // SERVICE_ERROR with a fixed text is reported; the code and description in the failure
             // message are not passed on.
-            it.onControlError(ErrorCause(300, "Release control failure"))
+            it.onControlError(ErrorCause(ErrorCodes.SERVICE_ERROR, "Release control failure"))
         }
     }
 

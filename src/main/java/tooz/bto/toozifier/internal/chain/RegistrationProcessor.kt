@@ -6,6 +6,7 @@ import tooz.bto.common.ToozServiceMessage
 import tooz.bto.common.ToozServiceMessageType
 import tooz.bto.toozifier.GlassesListener
 import tooz.bto.toozifier.error.ErrorCause
+import tooz.bto.toozifier.error.ErrorCodes
 import tooz.bto.toozifier.internal.util.ConcurrentHashSet
 import tooz.bto.toozifier.registration.RegistrationListener
 
@@ -89,7 +90,7 @@ internal class RegistrationProcessor : Chain() {
         if (sendMessage(ToozServiceMessage.Register.Request(packageName, appName, "2.12.1", cardColor))) return
         // Code 301 marks a local send failure, distinct from a CP_REGISTER_FAILURE response from
         // the service.
-        val cause = ErrorCause(301, "Register message not sent")
+        val cause = ErrorCause(ErrorCodes.SERVICE_NOT_AVAILABLE, "Register message not sent")
         registrationListeners.forEach {
             it.onRegisterFailure(cause)
         }
@@ -108,7 +109,7 @@ internal class RegistrationProcessor : Chain() {
         // The disconnect happens only after CP_DEREGISTER_SUCCESS arrives; if sending fails, the
         // connection stays open.
         if (sendMessage(ToozServiceMessage.Deregister.Request(packageName))) return
-        val cause = ErrorCause(301, "Deregister message not sent")
+        val cause = ErrorCause(ErrorCodes.SERVICE_NOT_AVAILABLE, "Deregister message not sent")
         registrationListeners.forEach {
             it.onDeregisterFailure(cause)
         }
