@@ -68,11 +68,11 @@ internal class IncomingMessageHandler(private val listener: ToozServiceConnectio
         val json = msg.data.getString("extra_json")
         val type = msg.what
 
-        @Suppress("DEPRECATION") val commonMessageType = messageTypeMap[type]
+        @Suppress("DEPRECATION") val messageClass = messageTypeMap[type]
 
-        if (json != null && commonMessageType != null) {
+        if (json != null && messageClass != null) {
             ToozServiceMessage.fromJson(
-                json, commonMessageType
+                json, messageClass
             )?.let { commonMessage ->
                 listener.onMessageReceived(commonMessage)
             }

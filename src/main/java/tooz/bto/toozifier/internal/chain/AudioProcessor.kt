@@ -120,10 +120,10 @@ internal class AudioProcessor : Chain() {
                 && message.channelType != null
             ) {
                 AudioFormat(
-                    message.samplingRate!!,
-                    message.samplingSize!!,
-                    AudioEncoding.fromValue(message.encoding!!),
-                    AudioChannel.fromCode(message.channelType!!)
+                    message.samplingRate,
+                    message.samplingSize,
+                    AudioEncoding.fromValue(message.encoding),
+                    AudioChannel.fromCode(message.channelType)
                 )
             } else {
                 null

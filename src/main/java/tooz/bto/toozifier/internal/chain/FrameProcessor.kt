@@ -69,9 +69,9 @@ internal class FrameProcessor : Chain() {
     @Throws(IOException::class)
     fun sendFrame(x: Int, y: Int, view: View, timeToLive: Long) {
         Timber.d("Send frame")
-        val focusBitmap = FrameUtil.getFocusFrameBytes(view)
+        val frameData = FrameUtil.getFocusFrameBytes(view)
         val frameId = frameIdGenerator.getNextFrameId()
-        val message = ToozServiceMessage.Frame.SendFrame.Request(frameId, x, y, focusBitmap, timeToLive)
+        val message = ToozServiceMessage.Frame.SendFrame.Request(frameId, x, y, frameData, timeToLive)
 
         if (!sendMessage(message)) {
             ErrorCause(ErrorCodes.SERVICE_NOT_AVAILABLE, "Frame message not sent").let {
@@ -83,10 +83,10 @@ internal class FrameProcessor : Chain() {
     }
 
     @Throws(IOException::class)
-    private fun createFrameMessage(x: Int, y: Int, focusBitmap: Bitmap, duration: Long): ToozServiceMessage.Frame.SendFrame.Request {
+    private fun createFrameMessage(x: Int, y: Int, focusBitmap: Bitmap, timeToLive: Long): ToozServiceMessage.Frame.SendFrame.Request {
         val frameId = frameIdGenerator.getNextFrameId()
         val frameData = FrameUtil.getFocusFrameBytes(focusBitmap)
-        val message = ToozServiceMessage.Frame.SendFrame.Request(frameId, x, y, frameData, duration)
+        val message = ToozServiceMessage.Frame.SendFrame.Request(frameId, x, y, frameData, timeToLive)
         // The message is queued before sending and stays queued after a local send failure or a
         // service failure response; only a success response removes it.
         frameIdGenerator.addToQueue(message)

@@ -158,12 +158,12 @@ internal class SensorDataProcessor : Chain() {
     }
 
     private fun convertSensorRequestArray(sensorArray: Array<Pair<Sensor, Int>>): ArrayList<ToozServiceMessage.Sensor.SensorConfig> {
-        val sensorsObject = ArrayList<ToozServiceMessage.Sensor.SensorConfig>()
+        val sensorConfigs = ArrayList<ToozServiceMessage.Sensor.SensorConfig>()
 
         for (sensor in sensorArray) {
-            sensorsObject.add(convertSensorRequest(sensor))
+            sensorConfigs.add(convertSensorRequest(sensor))
         }
-        return sensorsObject
+        return sensorConfigs
     }
 
     private fun convertSensorRequest(sensor: Pair<Sensor, Int>): ToozServiceMessage.Sensor.SensorConfig {
@@ -174,15 +174,15 @@ internal class SensorDataProcessor : Chain() {
     }
 
     private fun convertSensorArray(sensorArray: Array<Sensor>): ArrayList<ToozServiceMessage.Sensor.SensorConfig> {
-        val sensorsObject = ArrayList<ToozServiceMessage.Sensor.SensorConfig>()
+        val sensorConfigs = ArrayList<ToozServiceMessage.Sensor.SensorConfig>()
 
         for (sensor in sensorArray) {
-            sensorsObject.add(convertSensorReading(sensor))
+            sensorConfigs.add(convertSensor(sensor))
         }
-        return sensorsObject
+        return sensorConfigs
     }
 
-    private fun convertSensorReading(sensor: Sensor): ToozServiceMessage.Sensor.SensorConfig {
+    private fun convertSensor(sensor: Sensor): ToozServiceMessage.Sensor.SensorConfig {
         return ToozServiceMessage.Sensor.SensorConfig(sensor.toString(), 0)
     }
 }
