@@ -10,7 +10,6 @@ object MessageIdGenerator {
 
     fun getMessageId(): Int {
         // The first id is 1; past Int.MAX_VALUE the counter wraps to negative values.
-        val newId = counter.incrementAndGet()
-        return newId
+        return counter.incrementAndGet()
     }
 }

@@ -21,14 +21,14 @@ object BluetoothMessageFormatValidator {
     private fun validateStartFlag(message: BluetoothMessage) {
         message.startFlag.apply {
             // The start flag must be 18 and the end flag 19.
-            if (this != 18.toByte())
+            if (this != BluetoothMessage.START_FLAG)
                 throw InvalidMessageFormatException("Invalid start flag: $this")
         }
     }
 
     private fun validateEndFlag(message: BluetoothMessage) {
         message.endFlag.apply {
-            if (this != 19.toByte())
+            if (this != BluetoothMessage.END_FLAG)
                 throw InvalidMessageFormatException("Invalid end flag: $this")
         }
     }

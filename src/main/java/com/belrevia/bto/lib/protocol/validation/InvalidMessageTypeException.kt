@@ -11,8 +11,8 @@ class InvalidMessageTypeException(expectedType: Byte, actualType: Byte) : Protoc
         const val CODE = 2
         fun getMessage(expectedType: Byte,actualType: Byte) : String {
             // Both types are rendered as hex in the message text.
-            return "${"Invalid message type, expected: ${expectedType.toHexString()}, " +
-                    "actual: ${actualType.toHexString()}."}"
+            return "Invalid message type, expected: ${expectedType.toHexString()}, " +
+                    "actual: ${actualType.toHexString()}."
         }
     }
 }

@@ -32,7 +32,7 @@ internal object MessageDataValidatorImpl : MessageDataValidator {
         // name, so a null result or no matching member both reject the whole message.
         sensorData.sensors.forEach { sensor ->
             // Look up the reading's getter for this sensor by name and require a non-null value
-            val sensorReading = sensor.reading?.let { reading -> reading::class.members.firstOrNull { member ->
+            sensor.reading?.let { reading -> reading::class.members.firstOrNull { member ->
                 member.name.contains("get${sensor.name}", true)
             }?.call(reading) } ?: throw InvalidMessageDataException("Invalid sensor data: " +
                     "missing ${sensor.name} sensor reading")
