@@ -32,8 +32,7 @@ object DateTimeFormat {
      * Formats the current time as a String in ISO-8601 format.
      */
     fun formatNow(): String {
-        val now = Date()
-        return format(now)
+        return format(Date())
     }
 
     /**
@@ -52,7 +51,6 @@ object DateTimeFormat {
     fun parse(dateTimeString: String): Date {
         // Parsing needs the numeric offset form such as +0100; a trailing Z literal is rejected
         // with ParseException.
-        val date: Date = dateFormat.parse(dateTimeString)
-        return date
+        return dateFormat.parse(dateTimeString)
     }
 }

@@ -204,13 +204,13 @@ class BluetoothBle(
 
     private fun connect(address: String) {
         val device = bluetoothAdapter.getRemoteDevice(address)
-        val connectionState = bluetoothManager.getConnectionState(
+        val gattConnectionState = bluetoothManager.getConnectionState(
             device,
             BluetoothProfile.GATT
         )
-        Timber.d("Connect, address: ${device.address}, connection state: $connectionState")
+        Timber.d("Connect, address: ${device.address}, connection state: $gattConnectionState")
 
-        if (connectionState == BluetoothProfile.STATE_DISCONNECTED || connectionState == BluetoothProfile.STATE_DISCONNECTING) {
+        if (gattConnectionState == BluetoothProfile.STATE_DISCONNECTED || gattConnectionState == BluetoothProfile.STATE_DISCONNECTING) {
             bluetoothGatt = device.connectGatt(context, false, gattCallback, TRANSPORT_LE)
         }
     }

@@ -16,8 +16,7 @@ class BluetoothScanCallbackImpl(
     override fun onScanResult(callbackType: Int, result: ScanResult?) {
         Timber.d("Scan result, callbackType: $callbackType, result: $result")
         result?.let {
-            val device = result.device
-            onDeviceFound.invoke(device)
+            onDeviceFound.invoke(result.device)
         }
     }
 

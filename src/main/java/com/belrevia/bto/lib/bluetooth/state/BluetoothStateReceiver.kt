@@ -76,8 +76,8 @@ class BluetoothStateReceiver(
             return
         }
 
-        // A missing extra yields Int.MIN_VALUE, which is reported as disabled.
-        val state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Int.MIN_VALUE)
+        // A missing extra yields BluetoothAdapter.ERROR, which is reported as disabled.
+        val state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)
         // Every state other than STATE_ON, including STATE_TURNING_ON, is reported as disabled.
         if (state == BluetoothAdapter.STATE_ON) {
             notifyStateChanged(true)
