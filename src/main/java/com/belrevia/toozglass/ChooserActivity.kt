@@ -26,7 +26,7 @@ import com.belrevia.toozglass.model.DeviceType.GLASSES
  * Show selector allowing users to change default mode and explain what both modes mean
  */
 class ChooserActivity : AppCompatActivity(), View.OnClickListener {
-    private lateinit var btnGlassOnly: Button
+    private lateinit var btnWithGlasses: Button
     private lateinit var btnFrameOnly: Button
     private lateinit var btnInfo: AppCompatImageView
     /**
@@ -56,10 +56,10 @@ class ChooserActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun initViews() {
-        btnGlassOnly = findViewById(R.id.btnWithGlasses)
+        btnWithGlasses = findViewById(R.id.btnWithGlasses)
         btnFrameOnly = findViewById(R.id.btnFrameOnly)
         btnInfo = findViewById(R.id.btnInfo)
-        btnGlassOnly.setOnClickListener(this)
+        btnWithGlasses.setOnClickListener(this)
         btnFrameOnly.setOnClickListener(this)
         btnInfo.setOnClickListener(this)
     }
@@ -124,7 +124,6 @@ internal fun Activity.detectDeviceType(): DeviceType =
     if (Build.MODEL == "ZEISS" || matchesGlassesScreenSize()) GLASSES else EMULATOR
 
 private fun Activity.matchesGlassesScreenSize(): Boolean {
-    val windowManager = windowManager
     val display = windowManager.defaultDisplay
     val size = Point()
     display.getSize(size)

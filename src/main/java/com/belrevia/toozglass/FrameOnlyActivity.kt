@@ -20,6 +20,10 @@ import com.belrevia.bto.lib.protocol.message.data.AlertData
 import com.belrevia.toozglass.extensions.getDisabledButtonAlpha
 import com.belrevia.toozglass.model.DeviceType
 import com.belrevia.toozglass.ui.CameraPreview
+import com.belrevia.toozglass.util.Constants.FRAME_HEIGHT_BIG
+import com.belrevia.toozglass.util.Constants.FRAME_HEIGHT_SMALL
+import com.belrevia.toozglass.util.Constants.FRAME_WIDTH_BIG
+import com.belrevia.toozglass.util.Constants.FRAME_WIDTH_SMALL
 import com.belrevia.toozglass.util.Utils
 
 import pub.devrel.easypermissions.AfterPermissionGranted
@@ -291,28 +295,28 @@ class FrameOnlyActivity : BaseEmulatorActivity() {
             // Every tracked permission starts as granted, because a request only lists the ones
             // missing at request time. Any permission absent from the result keeps that default,
             // and only the results actually returned can deny.
-            val btPermission: HashMap<String, Int> = hashMapOf()
-            btPermission[Manifest.permission.BLUETOOTH] = PackageManager.PERMISSION_GRANTED
-            btPermission[Manifest.permission.BLUETOOTH_ADMIN] = PackageManager.PERMISSION_GRANTED
-            btPermission[Manifest.permission.ACCESS_COARSE_LOCATION] = PackageManager.PERMISSION_GRANTED
-            btPermission[Manifest.permission.READ_EXTERNAL_STORAGE] = PackageManager.PERMISSION_GRANTED
-            btPermission[Manifest.permission.WRITE_EXTERNAL_STORAGE] = PackageManager.PERMISSION_GRANTED
-            btPermission[Manifest.permission.RECORD_AUDIO] = PackageManager.PERMISSION_GRANTED
+            val permissionResults: HashMap<String, Int> = hashMapOf()
+            permissionResults[Manifest.permission.BLUETOOTH] = PackageManager.PERMISSION_GRANTED
+            permissionResults[Manifest.permission.BLUETOOTH_ADMIN] = PackageManager.PERMISSION_GRANTED
+            permissionResults[Manifest.permission.ACCESS_COARSE_LOCATION] = PackageManager.PERMISSION_GRANTED
+            permissionResults[Manifest.permission.READ_EXTERNAL_STORAGE] = PackageManager.PERMISSION_GRANTED
+            permissionResults[Manifest.permission.WRITE_EXTERNAL_STORAGE] = PackageManager.PERMISSION_GRANTED
+            permissionResults[Manifest.permission.RECORD_AUDIO] = PackageManager.PERMISSION_GRANTED
 
             // An empty result, as happens when the request is interrupted, initialises nothing.
             if (grantResults.isNotEmpty()) {
                 for (index in permissions.indices) {
-                    btPermission[permissions[index]] = grantResults[index]
+                    permissionResults[permissions[index]] = grantResults[index]
                 }
 
                 // initialiseApp runs only when none of the six tracked permissions came back
                 // denied.
-                if (btPermission[Manifest.permission.BLUETOOTH] == PackageManager.PERMISSION_GRANTED &&
-                        btPermission[Manifest.permission.BLUETOOTH_ADMIN] == PackageManager.PERMISSION_GRANTED &&
-                        btPermission[Manifest.permission.ACCESS_COARSE_LOCATION] == PackageManager.PERMISSION_GRANTED &&
-                        btPermission[Manifest.permission.READ_EXTERNAL_STORAGE] == PackageManager.PERMISSION_GRANTED &&
-                        btPermission[Manifest.permission.WRITE_EXTERNAL_STORAGE] == PackageManager.PERMISSION_GRANTED &&
-                        btPermission[Manifest.permission.RECORD_AUDIO] == PackageManager.PERMISSION_GRANTED) {
+                if (permissionResults[Manifest.permission.BLUETOOTH] == PackageManager.PERMISSION_GRANTED &&
+                        permissionResults[Manifest.permission.BLUETOOTH_ADMIN] == PackageManager.PERMISSION_GRANTED &&
+                        permissionResults[Manifest.permission.ACCESS_COARSE_LOCATION] == PackageManager.PERMISSION_GRANTED &&
+                        permissionResults[Manifest.permission.READ_EXTERNAL_STORAGE] == PackageManager.PERMISSION_GRANTED &&
+                        permissionResults[Manifest.permission.WRITE_EXTERNAL_STORAGE] == PackageManager.PERMISSION_GRANTED &&
+                        permissionResults[Manifest.permission.RECORD_AUDIO] == PackageManager.PERMISSION_GRANTED) {
                     initialiseApp()
                 }
             }
@@ -359,12 +363,12 @@ class FrameOnlyActivity : BaseEmulatorActivity() {
         btnScaleFrame.text = getString(R.string.text_scale_1x)
         // Twice the down-scaled size on each axis (100x160 to 200x320). The button text offers the
         // opposite action, 1x.
-        scaleFrame(200, 320)
+        scaleFrame(FRAME_WIDTH_BIG, FRAME_HEIGHT_BIG)
     }
 
     private fun downScaleFrame() {
         btnScaleFrame.text = getString(R.string.text_scale_2x)
-        scaleFrame(100, 160)
+        scaleFrame(FRAME_WIDTH_SMALL, FRAME_HEIGHT_SMALL)
     }
 
     /**
@@ -380,6 +384,6 @@ class FrameOnlyActivity : BaseEmulatorActivity() {
         }
         // Follows the size asked for (only the 2x size is wider than 100 dp), so two calls of the
         // same direction, as a long press or a connection may make, keep it matching the size shown.
-        isFrameScaled = widthDp > 100
+        isFrameScaled = widthDp > FRAME_WIDTH_SMALL
     }
 }

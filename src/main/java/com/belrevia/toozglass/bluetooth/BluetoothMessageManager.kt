@@ -40,6 +40,7 @@ import com.belrevia.bto.lib.protocol.message.data.VariableValue
 import com.belrevia.bto.lib.protocol.timetracking.MessageTimeTracker
 import com.belrevia.bto.lib.protocol.validation.BluetoothMessageValidator
 import com.belrevia.bto.lib.protocol.validation.ValidationResult
+import com.belrevia.toozglass.BuildConfig
 import com.belrevia.toozglass.audio.AudioConfig
 import timber.log.Timber
 
@@ -110,12 +111,12 @@ class BluetoothMessageManager(
     }
 
     private fun handleReceivedBluetoothMessage(message: BluetoothMessage) {
-        val msgCounter = message.messageId
-        val msgId = message.messageType
+        val messageId = message.messageId
+        val messageType = message.messageType
 
-        when (msgId) {
+        when (messageType) {
             BluetoothMessageType.ACK.code -> {
-                Timber.d("ACK RECEIVED $msgCounter")
+                Timber.d("ACK RECEIVED $messageId")
                 val ackData = MessageDataConverter.fromBluetoothMessage(message) as AckData
                 // An ACK stops the timeout for the message it names, found in its data, not the
                 // ACK's own id.
@@ -198,7 +199,7 @@ class BluetoothMessageManager(
         currentBatteryLevel: Int
     ) {
         // The version is reported as the string "230012300".
-        val version = 230012300.toString()
+        val version = BuildConfig.VERSION_CODE.toString()
         val build = Build.ID
         val connectedData = ConnectedData("emulator", version, build, currentBatteryLevel)
 

@@ -96,8 +96,8 @@ class EmulatorConfiguration(
      * valueOf's IllegalArgumentException and are logged but not saved, though a matching in-memory
      * entry is still updated.
      */
-    private fun loadVariableValues(edata: ConfigureData) {
-        for (imported in edata.variables) {
+    private fun loadVariableValues(configureData: ConfigureData) {
+        for (imported in configureData.variables) {
             for (existing in data.variables) {
                 if (imported.name == existing.name) {
                     existing.value = imported.value
@@ -119,9 +119,9 @@ class EmulatorConfiguration(
      * Starts from the initial defaults, so sensors absent from the import revert to -1;
      * unsupported names are logged and dropped.
      */
-    private fun loadSensorsOfInterest(edata: ConfigureData) {
+    private fun loadSensorsOfInterest(configureData: ConfigureData) {
         val sois = initialSois.toMutableMap()
-        for (soi in edata.sois) {
+        for (soi in configureData.sois) {
             when (soi.name) {
                 in sois.keys -> sois[soi.name] = soi
                 else -> Timber.e("Sensor type name '${soi.name}' is not supported. Ignoring this element of the data.")

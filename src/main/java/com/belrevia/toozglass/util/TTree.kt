@@ -6,11 +6,10 @@ class TTree : Timber.DebugTree() {
 
     override fun createStackElementTag(element: StackTraceElement): String? {
         // Example tag: "[L:42] [M:onCreate] [C:MainActivity]".
-        var tag: String? = String.format("[L:%s] [M:%s] [C:%s]",
+        return String.format("[L:%s] [M:%s] [C:%s]",
                 element.lineNumber,
                 element.methodName,
                 super.createStackElementTag(element))
-        return tag
     }
 
 }

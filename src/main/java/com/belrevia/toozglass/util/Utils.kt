@@ -16,16 +16,12 @@ object Utils {
         calendar.time = date
 
         val time = intArrayOf(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE))
-        val text: String
-
         // Pads single-digit minutes with a zero; the hour is not padded, so 9:05 stays 9:05.
-        text = if (time[1] / 10 == 0) {
+        return if (time[1] / 10 == 0) {
             String.format("%d:0%d", time[0], time[1])
         } else {
             String.format("%d:%d", time[0], time[1])
         }
-
-        return text
     }
 
     /**
