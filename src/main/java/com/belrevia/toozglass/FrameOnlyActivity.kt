@@ -76,7 +76,7 @@ class FrameOnlyActivity : BaseEmulatorActivity() {
         btnScaleFrame = findViewById(R.id.btn_frame_only_scale_frame)
         txtVisibleFor = findViewById(R.id.txt_visible_for)
         switchCameraView = findViewById(R.id.switch_frame_only_camera_view)
-        frameViewCamera = findViewById(com.belrevia.toozglass.touchpad.R.id.frame_camera_preview)
+        frameViewCamera = findViewById(R.id.frame_camera_preview)
         this.frame = findViewById(R.id.view_frame)
         imgBlurBackground = findViewById(R.id.img_frame_only_blur_background)
         txtSwitchTitle = findViewById(R.id.txt_frame_only_switcher_title)

@@ -122,7 +122,7 @@ class FrameOnlyActivityTest {
     fun cameraSwitchTurnsBackOffWithoutCameraPermission() {
         start()
         val switch = view<Switch>(R.id.switch_frame_only_camera_view)
-        val preview = view<FrameLayout>(com.belrevia.toozglass.touchpad.R.id.frame_camera_preview)
+        val preview = view<FrameLayout>(R.id.frame_camera_preview)
         switch.isChecked = true
         assertFalse(switch.isChecked)
         assertEquals(0, preview.childCount)
@@ -134,7 +134,7 @@ class FrameOnlyActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         start()
         val switch = view<Switch>(R.id.switch_frame_only_camera_view)
-        val preview = view<FrameLayout>(com.belrevia.toozglass.touchpad.R.id.frame_camera_preview)
+        val preview = view<FrameLayout>(R.id.frame_camera_preview)
         switch.isChecked = true
         assertTrue(switch.isChecked)
         assertTrue(preview.getChildAt(0) is CameraPreview)
